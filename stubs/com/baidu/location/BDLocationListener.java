@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Baidu Location SDK's BDLocationListener (the location SDK is not served).
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}

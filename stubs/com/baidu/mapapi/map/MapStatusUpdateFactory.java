@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Baidu Map SDK's MapStatusUpdateFactory (the map SDK is not served).
+ */
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdateFactory {
+
+	public static MapStatusUpdate newMapStatus(MapStatus status) {
+		return new MapStatusUpdate(status);
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Baidu Map SDK's OnGetGeoCoderResultListener (the search service is not served).
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+	void onGetGeoCodeResult(GeoCodeResult result);
+
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

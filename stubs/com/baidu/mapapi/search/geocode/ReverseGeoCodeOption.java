@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Baidu Map SDK's ReverseGeoCodeOption (the search service is not served): the point
+ * to look up.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+
+	LatLng location;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+}
