@@ -54,4 +54,15 @@ public class MerchantUserServer extends MerchantStoreServer {
 		Store.sendSms(account, type);
 		return null;
 	}
+
+	/** {} -> {entities:[PtProductCategory]} */
+	public static Object findCategory(Session session, JsonObject params) {
+		return Store.entities(Store.findAll("categories", null, null));
+	}
+
+	/** {parent_id} -> {entities:[MallLatn]}: the regions under parent_id ("8100000": the provinces) */
+	public static Object findLant(Session session, JsonObject params) {
+		return Store.entities(Store.findAll("regions", "parent_id", Store.str(params, "parent_id")));
+	}
+
 }

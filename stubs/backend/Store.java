@@ -141,6 +141,17 @@ public class Store {
 		return r;
 	}
 
+	/** {entities:[...]} as the app's *List models read it */
+	public static JsonObject entities(List<JsonObject> rows) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : rows) {
+			a.add(o);
+		}
+		JsonObject r = new JsonObject();
+		r.add("entities", a);
+		return r;
+	}
+
 	/** the first object of the collection whose field, as text, equals value; null when none */
 	public static JsonObject find(String coll, String field, Object value) {
 		List<JsonObject> r = findAll(coll, field, value);
