@@ -172,7 +172,7 @@ public class BackendServer {
 	}
 
 	/** AES/ECB/PKCS5Padding, key = lowercase hex MD5 of the service code, characters 8..24 */
-	static String decrypt(String data, String code) throws Exception {
+	public static String decrypt(String data, String code) throws Exception {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(code.getBytes(StandardCharsets.UTF_8))) {
 			hex.append(String.format("%02x", b));

@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,8 @@ public abstract class AppTestBase {
 	public void startBackend() {
 		BackendServer.start();
 		BackendServer.reset();
+		// a device's uptime is far past CommUtil.isFastDoubleClick's 500 ms window when a screen is tapped
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 	}
 
 	/** Idles the main looper until the condition holds: async-http answers on a worker thread. */
@@ -116,6 +120,12 @@ public abstract class AppTestBase {
 	public static MainActivity loginAs(String account, String password) {
 		saveUser(account, password);
 		return launchTo(MainActivity.class);
+	}
+
+	/** Taps the view as a user does: not within CommUtil.isFastDoubleClick's 500 ms of the last tap. */
+	public static void click(View view) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		view.performClick();
 	}
 
 	/** Waits for a toast and checks its text. */
