@@ -45,6 +45,7 @@ public class WithdrawalRecordActivity extends FragmentBaseActivity {
         btnTopBack.setVisibility(View.VISIBLE);
         btnTopLeftTextOption.setText("提现记录");
         btnTopLeftTextOption.setVisibility(View.VISIBLE);
+        initViewPager();
     }
 
     public void btnClick(View v) {

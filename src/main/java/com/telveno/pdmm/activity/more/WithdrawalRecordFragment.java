@@ -155,6 +155,7 @@ public final class WithdrawalRecordFragment extends Fragment implements AdapterV
         // The page size is sent as the string "10". currentPage is sent as an int.
         paramsMap.put("limit", "10");
         paramsMap.put("currentPage", currentPage);
+        paramsMap.put("type", selectPosition);
 
         String url = "withdrawServer!findWithdrawRecord";
 
