@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
+import com.telveno.pdmm.util.CommUtil;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.model.MallLatn;
 
@@ -27,8 +28,10 @@ import backend.Store;
 
 public class WithdrawAccountActivityTest extends AppTestBase {
 
-	/** a tap after the app's 500 ms double-tap guard */
+	/** a tap the app's 500 ms double-tap guard lets through (its last tap may be an earlier test's) */
 	private static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		CommUtil.isFastDoubleClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		v.performClick();
 	}

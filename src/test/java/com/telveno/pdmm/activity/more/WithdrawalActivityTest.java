@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
+import com.telveno.pdmm.util.CommUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,8 +32,10 @@ public class WithdrawalActivityTest extends AppTestBase {
 		return hub;
 	}
 
-	/** a tap after the app's 500 ms double-tap guard */
+	/** a tap the app's 500 ms double-tap guard lets through (its last tap may be an earlier test's) */
 	private static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		CommUtil.isFastDoubleClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		v.performClick();
 	}

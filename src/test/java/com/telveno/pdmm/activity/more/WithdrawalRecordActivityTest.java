@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
+import com.telveno.pdmm.util.CommUtil;
 
 import org.junit.Test;
 
@@ -25,11 +26,18 @@ import backend.Store;
 
 public class WithdrawalRecordActivityTest extends AppTestBase {
 
+	/** a tap the app's 500 ms double-tap guard lets through (its last tap may be an earlier test's) */
+	private static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		CommUtil.isFastDoubleClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		v.performClick();
+	}
+
 	/** the records screen as the hub opens it */
 	private static WithdrawalRecordActivity records() {
 		WithdrawalActivity hub = (WithdrawalActivity) start(new Intent(loginAs("13800000000", "123456"), WithdrawalActivity.class));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		hub.withdrawalRecordLayout.performClick();
+		tap(hub.withdrawalRecordLayout);
 		return (WithdrawalRecordActivity) next(hub);
 	}
 
