@@ -150,7 +150,8 @@ public class UseSetProductListActivity extends BaseActivity implements XListView
 				// unselected, so the re-check in onFinish clears the all-select mark again.
 				List<ProductPo> datas = adapter.getmData();
 				for (ProductPo productPo : datas) {
-					adapter.addSelectProductId(productPo.product_id);
+					if (!adapter.getSelectProductIdList().contains(productPo.product_id))
+						adapter.addSelectProductId(productPo.product_id);
 				}
 				Drawable drawable = getResources().getDrawable(R.drawable.check_btn_pressed);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
