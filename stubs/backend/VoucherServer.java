@@ -53,7 +53,7 @@ public class VoucherServer {
 		}
 		long total;
 		try {
-			total = Long.parseLong(String.valueOf(Store.str(params, "voucher_total")));
+			total = Long.parseLong(Store.str(params, "voucher_total"));
 		} catch (NumberFormatException e) {
 			total = 0;
 		}
@@ -104,9 +104,10 @@ public class VoucherServer {
 		v.addProperty("begin_time", format().format(begin));
 		v.addProperty("end_time", format().format(end));
 		v.addProperty("create_time", System.currentTimeMillis());
-		v.addProperty("state", Store.str(withState(v), "state"));
+		JsonObject o = withState(v);
+		v.add("state", o.get("state"));
 		Store.list("vouchers").add(v);
-		return withState(v);
+		return o;
 	}
 
 	/** {action_id} -> the store's coupon with its state */

@@ -1,6 +1,7 @@
 package com.telveno.pdmm.activity.more;
 
 import static com.telveno.pdmm.activity.more.CouponListActivityTest.click;
+import static com.telveno.pdmm.activity.more.CouponListActivityTest.ids;
 import static com.telveno.pdmm.activity.more.CouponListActivityTest.openCoupons;
 import static com.telveno.pdmm.activity.more.CouponListActivityTest.showsIds;
 import static com.telveno.pdmm.activity.more.CouponListActivityTest.tab;
@@ -23,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.adapter.UseSetProductListAdapter;
-import com.telveno.pdmm.model.ProductPo;
 import com.telveno.pdmm.model.PtProductGroup;
 import com.telveno.pdmm.widget.xListView.XListView;
 
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -204,8 +203,8 @@ public class CouponAddActivityTest extends AppTestBase {
 		ShadowActivity.IntentForResult[] r2 = new ShadowActivity.IntentForResult[1];
 		UseSetProductListActivity chooser = (UseSetProductListActivity) next(useSet, 1, r2);
 		final XListView products = (XListView) chooser.findViewById(R.id.xListView);
-		idleUntil("the first page of products", () -> productIds(products).size() == 10);
-		List<String> page = productIds(products);
+		idleUntil("the first page of products", () -> ids(products).size() == 10);
+		List<String> page = ids(products);
 
 		products.performItemClick(null, 1, 0);
 		products.performItemClick(null, 2, 0);
@@ -223,26 +222,15 @@ public class CouponAddActivityTest extends AppTestBase {
 		group.name = "热销推荐";
 		shadowOf(chooser).receiveResult(groups.intent, Activity.RESULT_OK, new Intent().putExtra("ptProductGroup", group));
 		assertEquals("热销推荐", text(chooser, R.id.groupText));
-		idleUntil("group 502", () -> new HashSet<String>(productIds(products)).equals(new HashSet<String>(Arrays.asList("1001", "1003", "1011", "1012"))));
+		idleUntil("group 502", () -> new HashSet<String>(ids(products)).equals(new HashSet<String>(Arrays.asList("1001", "1003", "1011", "1012"))));
 		products.performItemClick(null, 1, 0);
 		click(chooser.findViewById(R.id.selectBtn));
 		back(useSet, r2[0], chooser);
 		click(useSet.findViewById(R.id.submitBtn));
 		assertEquals(2, shadowOf(useSet).getResultIntent().getIntExtra("all_good", 0));
-		assertEquals(Arrays.asList(productIds(products).get(0)), shadowOf(useSet).getResultIntent().getStringArrayListExtra("productIdList"));
+		assertEquals(Arrays.asList(ids(products).get(0)), shadowOf(useSet).getResultIntent().getStringArrayListExtra("productIdList"));
 		back(add, r[0], useSet);
 		assertEquals("已设置", text(add, R.id.useSetText));
-	}
-
-	private static List<String> productIds(XListView list) {
-		List<String> r = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof ProductPo) {
-				r.add(((ProductPo) adapter.getItem(i)).product_id);
-			}
-		}
-		return r;
 	}
 
 	private static List<String> selected(UseSetProductListActivity chooser) {

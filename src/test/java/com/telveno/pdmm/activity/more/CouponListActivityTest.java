@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.MainActivity;
+import com.telveno.pdmm.model.ProductPo;
 import com.telveno.pdmm.model.VoucherAction;
 import com.telveno.pdmm.widget.xListView.XListView;
 
@@ -58,12 +59,16 @@ public class CouponListActivityTest extends AppTestBase {
 		idleUntil("coupons " + want, () -> ids(list).equals(want));
 	}
 
-	private static List<String> ids(XListView list) {
+	/** The ids of the coupons (action_id) or products (product_id) a list holds, in order. */
+	static List<String> ids(XListView list) {
 		List<String> r = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof VoucherAction) {
-				r.add(((VoucherAction) adapter.getItem(i)).action_id);
+			Object row = adapter.getItem(i);
+			if (row instanceof VoucherAction) {
+				r.add(((VoucherAction) row).action_id);
+			} else if (row instanceof ProductPo) {
+				r.add(((ProductPo) row).product_id);
 			}
 		}
 		return r;
