@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 
 import com.telveno.pdmm.activity.MainActivity;
+import com.telveno.pdmm.util.CommUtil;
 import com.telveno.pdmm.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +46,14 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void startBackend() {
+	public void startBackend() throws Exception {
 		BackendServer.start();
 		BackendServer.reset();
-		// a device's uptime is far past CommUtil.isFastDoubleClick's 500 ms window when a screen is tapped
+		// each test is a new start of the app: no tap yet, and the uptime far past the 500 ms
+		// window of CommUtil.isFastDoubleClick (Robolectric's clock starts near 0)
+		Field lastClick = CommUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 	}
 
@@ -124,8 +130,9 @@ public abstract class AppTestBase {
 
 	/** Taps the view as a user does: not within CommUtil.isFastDoubleClick's 500 ms of the last tap. */
 	public static void click(View view) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for a toast and checks its text. */

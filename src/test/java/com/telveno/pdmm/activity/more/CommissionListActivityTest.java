@@ -20,13 +20,6 @@ import java.util.List;
 
 public class CommissionListActivityTest extends AppTestBase {
 
-	/** a tap the app's 500 ms double-tap guard lets through (its last tap may be an earlier test's) */
-	private static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		CommUtil.isFastDoubleClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
-	}
 
 	/** order number, order amount and commission shown in a row */
 	private static List<String> row(ListView list, int i) {
@@ -37,7 +30,7 @@ public class CommissionListActivityTest extends AppTestBase {
 	@Test
 	public void commissionsOfTheStoresOrdersPageNewestFirst() {
 		WithdrawalActivity hub = (WithdrawalActivity) start(new Intent(loginAs("13800000000", "123456"), WithdrawalActivity.class));
-		tap(hub.commissionLayout);
+		click(hub.commissionLayout);
 		final CommissionListActivity a = (CommissionListActivity) next(hub);
 		idleUntil("the commissions", () -> a.xListView.getAdapter().getCount() > 2);
 		assertEquals(12, a.xListView.getAdapter().getCount());

@@ -74,11 +74,6 @@ public class CouponListActivityTest extends AppTestBase {
 		return r;
 	}
 
-	/** Clicks past CommUtil.isFastDoubleClick's 500 ms guard. */
-	static void click(View v) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
-	}
 
 	/** Opens a row (1 = first coupon) into CouponAddActivity, as the list starts it. */
 	private static ShadowActivity.IntentForResult open(CouponListActivity a, XListView list, int row) {

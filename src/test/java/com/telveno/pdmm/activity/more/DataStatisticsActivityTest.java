@@ -74,11 +74,6 @@ public class DataStatisticsActivityTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void click(Activity a, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void revenueShowsSumHighestDayAndAverageFor7And30And90Days() {
@@ -88,7 +83,7 @@ public class DataStatisticsActivityTest extends AppTestBase {
 		int[] windows = {30, 90, 7};
 		for (int w = 0; w < 3; w++) {
 			int n = windows[w];
-			click(a, radios[w]);
+			click(a.findViewById(radios[w]));
 			LineData data = chart(a, "总营收");
 			assertEquals(n, data.getXVals().size());
 			BigDecimal sum = BigDecimal.ZERO, max = BigDecimal.ZERO;
@@ -118,7 +113,7 @@ public class DataStatisticsActivityTest extends AppTestBase {
 	@Test
 	public void menuSwitchesToOrdersWhoseLinesToggleByTheirTotals() {
 		Activity a = open("sevenDaysRevenueLayout");
-		click(a, R.id.btnTopLeftText);
+		click(a.findViewById(R.id.btnTopLeftText));
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.list_pop_menu_list);
 		menu.performItemClick(null, 1, 1);
@@ -140,14 +135,14 @@ public class DataStatisticsActivityTest extends AppTestBase {
 		assertEquals(sum[0] + "|" + sum[1] + "|" + sum[2],
 				text(a, R.id.placeOrderText) + "|" + text(a, R.id.payOrderText) + "|" + text(a, R.id.deliverOrderText));
 
-		click(a, R.id.payOrderLayout);
-		click(a, R.id.placeOrderLayout);
-		click(a, R.id.deliverOrderLayout); // the last line shown stays
+		click(a.findViewById(R.id.payOrderLayout));
+		click(a.findViewById(R.id.placeOrderLayout));
+		click(a.findViewById(R.id.deliverOrderLayout)); // the last line shown stays
 		data = ((LineChart) a.findViewById(R.id.mChart)).getData();
 		assertEquals("0|0|7", data.getDataSetByIndex(0).getYVals().size() + "|" + data.getDataSetByIndex(1).getYVals().size()
 				+ "|" + data.getDataSetByIndex(2).getYVals().size());
 		assertFalse(a.findViewById(R.id.deliverOrderLayout).isSelected());
-		click(a, R.id.payOrderLayout);
+		click(a.findViewById(R.id.payOrderLayout));
 		assertEquals(7, ((LineChart) a.findViewById(R.id.mChart)).getData().getDataSetByIndex(1).getYVals().size());
 	}
 
@@ -155,7 +150,7 @@ public class DataStatisticsActivityTest extends AppTestBase {
 	public void visitorsShowStoredVisitsAndKeepOneLine() {
 		Activity a = open("todayVisitorsLayout");
 		chart(a, "浏览UV");
-		click(a, R.id.radio_button3);
+		click(a.findViewById(R.id.radio_button3));
 		LineData data = chart(a, "浏览UV");
 		List<JsonObject> visits = Store.findAll("visits", "store_id", "301");
 		long uv = 0, pv = 0;
@@ -169,8 +164,8 @@ public class DataStatisticsActivityTest extends AppTestBase {
 		}
 		assertEquals(uv + "|" + pv, text(a, R.id.uvText) + "|" + text(a, R.id.pvText));
 
-		click(a, R.id.uvLayout);
-		click(a, R.id.pvLayout); // refused while UV is hidden
+		click(a.findViewById(R.id.uvLayout));
+		click(a.findViewById(R.id.pvLayout)); // refused while UV is hidden
 		data = ((LineChart) a.findViewById(R.id.mChart)).getData();
 		assertTrue(data.getDataSetByIndex(0).getYVals().isEmpty());
 		assertEquals(90, data.getDataSetByIndex(1).getYVals().size());

@@ -28,13 +28,6 @@ import backend.Store;
 
 public class WithdrawAccountActivityTest extends AppTestBase {
 
-	/** a tap the app's 500 ms double-tap guard lets through (its last tap may be an earlier test's) */
-	private static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		CommUtil.isFastDoubleClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
-	}
 
 	/** the apply screen as the hub opens it, once its bank account request is done */
 	private static WithdrawalApplyActivity apply(boolean bound) {
@@ -43,7 +36,7 @@ public class WithdrawAccountActivityTest extends AppTestBase {
 		}
 		final WithdrawalActivity hub = (WithdrawalActivity) start(new Intent(loginAs("13800000000", "123456"), WithdrawalActivity.class));
 		idleUntil("the account", () -> hub.withdrawalAmountText.length() > 0);
-		tap(hub.withdrawBtn);
+		click(hub.withdrawBtn);
 		final WithdrawalApplyActivity apply = (WithdrawalApplyActivity) next(hub);
 		if (bound) {
 			idleUntil("the bank account", () -> apply.withdrawAccountText.length() > 0);
@@ -55,7 +48,7 @@ public class WithdrawAccountActivityTest extends AppTestBase {
 
 	/** the account screen the apply screen's account row opens */
 	private static WithdrawAccountActivity account(WithdrawalApplyActivity apply) {
-		tap(apply.withdrawAccountText);
+		click(apply.withdrawAccountText);
 		return (WithdrawAccountActivity) next(apply);
 	}
 
@@ -67,13 +60,13 @@ public class WithdrawAccountActivityTest extends AppTestBase {
 	/** the toast a tap on submit gives */
 	private static String submitToast(WithdrawAccountActivity a) {
 		ShadowToast.reset();
-		tap(a.submitBtn);
+		click(a.submitBtn);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** picks a bank from the list the bank row opens */
 	private static void pickBank(WithdrawAccountActivity a, int position) {
-		tap(a.depositBankText);
+		click(a.depositBankText);
 		idleUntil("the banks", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
 		list.performItemClick(null, position, 0);
@@ -89,14 +82,14 @@ public class WithdrawAccountActivityTest extends AppTestBase {
 
 	/** asks for the SMS code and returns the one the store's contact phone got */
 	private static String smsCode(WithdrawAccountActivity a) {
-		tap(a.sendBtn);
+		click(a.sendBtn);
 		assertToast("验证码已发送，请注意查收");
 		return Store.str(Store.find("smsCodes", "account", "13800000000"), "code");
 	}
 
 	/** submits and confirms the prompt */
 	private static void submit(WithdrawAccountActivity a) {
-		tap(a.submitBtn);
+		click(a.submitBtn);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		prompt.findViewById(R.id.confirmBtn).performClick();
 	}
@@ -112,7 +105,7 @@ public class WithdrawAccountActivityTest extends AppTestBase {
 		a.radio_button2.setChecked(true);
 		a.bankCardNoEdit.setText("6217001234567890123");
 		a.bankBranchEdit.setText("宁波江北支行");
-		tap(a.areaText);
+		click(a.areaText);
 		Activity address = next(a);
 		pickArea(address, 1, "浙江省");
 		pickArea(address, 2, "宁波市");

@@ -32,17 +32,10 @@ public class WithdrawalActivityTest extends AppTestBase {
 		return hub;
 	}
 
-	/** a tap the app's 500 ms double-tap guard lets through (its last tap may be an earlier test's) */
-	private static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		CommUtil.isFastDoubleClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
-	}
 
 	/** the apply screen the hub's withdraw button opens, once its bank account has been asked for */
 	private static WithdrawalApplyActivity apply(WithdrawalActivity hub) {
-		tap(hub.withdrawBtn);
+		click(hub.withdrawBtn);
 		ShadowActivity.IntentForResult started = shadowOf(hub).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
 		return (WithdrawalApplyActivity) start(started.intent);
@@ -75,7 +68,7 @@ public class WithdrawalActivityTest extends AppTestBase {
 		assertEquals("￥3074.1", apply.withdrawalAmountText.getText().toString());
 		assertEquals("￥2987.7", apply.realPriceText.getText().toString());
 
-		tap(apply.withdrawBtn);
+		click(apply.withdrawBtn);
 		assertToast("提现成功");
 		assertTrue(apply.isFinishing());
 		JsonObject record = Store.find("withdrawRecords", "withdraw_id", "808");
@@ -95,7 +88,7 @@ public class WithdrawalActivityTest extends AppTestBase {
 		final WithdrawalApplyActivity stale = apply(hub);
 		idleUntil("the bank account", () -> stale.withdrawAccountText.length() > 0);
 		account().addProperty("withdraw_cmount", 0);
-		tap(stale.withdrawBtn);
+		click(stale.withdrawBtn);
 		assertToast("没有可提现的金额");
 		assertFalse(stale.isFinishing());
 		assertNull(Store.find("withdrawRecords", "withdraw_id", "808"));
@@ -104,7 +97,7 @@ public class WithdrawalActivityTest extends AppTestBase {
 		WithdrawalApplyActivity unbound = apply(hub);
 		assertToast("未绑定银行账号");
 		ShadowToast.reset();
-		tap(unbound.withdrawBtn);
+		click(unbound.withdrawBtn);
 		assertEquals("未绑定银行账号", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(unbound).getResultCode());
 	}

@@ -26,18 +26,11 @@ import backend.Store;
 
 public class WithdrawalRecordActivityTest extends AppTestBase {
 
-	/** a tap the app's 500 ms double-tap guard lets through (its last tap may be an earlier test's) */
-	private static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		CommUtil.isFastDoubleClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
-	}
 
 	/** the records screen as the hub opens it */
 	private static WithdrawalRecordActivity records() {
 		WithdrawalActivity hub = (WithdrawalActivity) start(new Intent(loginAs("13800000000", "123456"), WithdrawalActivity.class));
-		tap(hub.withdrawalRecordLayout);
+		click(hub.withdrawalRecordLayout);
 		return (WithdrawalRecordActivity) next(hub);
 	}
 

@@ -53,11 +53,6 @@ public class SituationActivityTest extends AppTestBase {
 		return s;
 	}
 
-	private static void click(SituationActivity s, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		s.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void showsSevenDayIncomeLinesAndStoreFigures() {
@@ -111,16 +106,16 @@ public class SituationActivityTest extends AppTestBase {
 	public void shortcutsOpenTheirScreens() {
 		MainActivity main = loginAs("13800000000", "123456");
 		SituationActivity s = open(main);
-		click(s, R.id.sjLayout);
+		click(s.findViewById(R.id.sjLayout));
 		assertEquals(ProductAddActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		click(s, R.id.llLayout);
+		click(s.findViewById(R.id.llLayout));
 		Intent stats = shadowOf(s).getNextStartedActivity();
 		assertEquals(DataStatisticsActivity.class.getName(), stats.getComponent().getClassName());
 		assertEquals("sevenDaysRevenueLayout", stats.getStringExtra("type"));
-		click(s, R.id.fhLayout);
+		click(s.findViewById(R.id.fhLayout));
 		assertEquals("THREE", main.getTabHost().getCurrentTabTag());
 		assertEquals(1, MainApplication.getInstance().getParamMap().get("selectPosition"));
-		click(s, R.id.btnTopRightImageOption);
+		click(s.findViewById(R.id.btnTopRightImageOption));
 		Intent share = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/wx/store/queryDetail.do?store_id=301"));
 	}
@@ -130,7 +125,7 @@ public class SituationActivityTest extends AppTestBase {
 		saveUser("13800000001", "123456");
 		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setDefaultMallStoreId("302");
 		SituationActivity s = open(launchTo(MainActivity.class));
-		click(s, R.id.sjLayout);
+		click(s.findViewById(R.id.sjLayout));
 		assertToast(s.getString(R.string.audit_state_tip));
 		assertNull(shadowOf(s).getNextStartedActivity());
 	}
