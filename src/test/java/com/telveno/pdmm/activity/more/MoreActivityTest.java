@@ -1,16 +1,18 @@
 package com.telveno.pdmm.activity.more;
 
+import static com.telveno.pdmm.activity.more.PersonalSettingActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.MainActivity;
@@ -19,7 +21,7 @@ import com.telveno.pdmm.util.SystemUtil;
 
 import org.junit.Test;
 
-import java.time.Duration;
+import java.util.List;
 
 public class MoreActivityTest extends AppTestBase {
 
@@ -29,9 +31,10 @@ public class MoreActivityTest extends AppTestBase {
 		MoreActivity more = (MoreActivity) start(new Intent(main, MoreActivity.class));
 		assertEquals("13800000000", ((TextView) more.findViewById(R.id.accountText)).getText().toString());
 		assertEquals("李老板", ((TextView) more.findViewById(R.id.nickNameText)).getText().toString());
+		final ImageView avatar = (ImageView) more.findViewById(R.id.personalImg);
 		idleUntil("the avatar", new Condition() {
 			public boolean holds() {
-				return DiskCacheUtils.findInCache(SystemUtil.getFullImgPath("/images/head/u101.png"), ImageLoader.getInstance().getDiskCache()) != null;
+				return shows(avatar, "/images/head/u101.png");
 			}
 		});
 
@@ -50,9 +53,9 @@ public class MoreActivityTest extends AppTestBase {
 		}
 	}
 
-	/** a tap after the app's double-click guard has passed */
-	private static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
+	/** true when the view shows the image loaded from the resource path */
+	static boolean shows(ImageView view, String path) {
+		List<Bitmap> loaded = MemoryCacheUtils.findCachedBitmapsForImageUri(SystemUtil.getFullImgPath(path), ImageLoader.getInstance().getMemoryCache());
+		return view.getDrawable() instanceof BitmapDrawable && !loaded.isEmpty() && ((BitmapDrawable) view.getDrawable()).getBitmap() == loaded.get(0);
 	}
 }

@@ -1,5 +1,6 @@
 package com.telveno.pdmm.activity.more;
 
+import static com.telveno.pdmm.activity.more.PersonalSettingActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.telveno.pdmm.AppTestBase;
@@ -16,8 +15,6 @@ import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.MainActivity;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import backend.Store;
 
@@ -79,11 +76,5 @@ public class PaySettingActivityTest extends AppTestBase {
 
 	private static CheckBox box(Activity a, int id) {
 		return (CheckBox) a.findViewById(id);
-	}
-
-	/** a tap after the app's double-click guard has passed */
-	private static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
 	}
 }

@@ -13,15 +13,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.MainActivity;
-import com.telveno.pdmm.util.SystemUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -62,9 +62,10 @@ public class PersonalSettingActivityTest extends AppTestBase {
 		assertEquals("2", Store.str(Store.find("users", "usersId", "101").getAsJsonObject("userDetail"), "sex"));
 		hub.pause().resume();
 		assertEquals("小李", ((TextView) hub.get().findViewById(R.id.nickNameText)).getText().toString());
+		final ImageView hubAvatar = (ImageView) hub.get().findViewById(R.id.personalImg);
 		idleUntil("the new avatar", new Condition() {
 			public boolean holds() {
-				return DiskCacheUtils.findInCache(SystemUtil.getFullImgPath(avatar), ImageLoader.getInstance().getDiskCache()) != null;
+				return MoreActivityTest.shows(hubAvatar, avatar);
 			}
 		});
 	}
@@ -120,9 +121,7 @@ public class PersonalSettingActivityTest extends AppTestBase {
 
 	private static void write(File file) throws IOException {
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write("picture".getBytes());
-		out.close();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
 	}
 
 	private static EditText edit(Activity a, int id) {
