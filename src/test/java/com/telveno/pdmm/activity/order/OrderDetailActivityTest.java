@@ -13,15 +13,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
-import com.telveno.pdmm.model.OrderPo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import backend.Store;
 
@@ -43,7 +45,7 @@ public class OrderDetailActivityTest extends AppTestBase {
 	static String buttons(Activity d) {
 		String s = "";
 		for (int id : new int[]{R.id.button1Layout, R.id.button2Layout, R.id.button3Layout}) {
-			s += d.findViewById(id).getVisibility() == View.VISIBLE ? ((TextView) ((android.view.ViewGroup) d.findViewById(id)).getChildAt(0)).getText() + " " : "";
+			s += d.findViewById(id).getVisibility() == View.VISIBLE ? ((TextView) ((ViewGroup) d.findViewById(id)).getChildAt(0)).getText() + " " : "";
 		}
 		return s.trim();
 	}
@@ -51,7 +53,7 @@ public class OrderDetailActivityTest extends AppTestBase {
 	@Test
 	public void detailShowsThePickupOrderWithItsItemsAndActions() {
 		OrderDetailActivity d = detail(orderList(), 1, "DD200070007");
-		assertTrue(texts(d.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("周杰", "到店自提", "鲜丰水果文三路门店",
+		assertTrue(texts(d.getWindow().getDecorView()).containsAll(Arrays.asList("周杰", "到店自提", "鲜丰水果文三路门店",
 				"待发货", "鲜丰水果(文三路店)", "￥45.8", "新西兰奇异果 12个装", "x1")));
 		assertEquals(1, ((ListView) d.findViewById(R.id.listView)).getAdapter().getCount());
 		assertEquals("关闭订单 发货", buttons(d));

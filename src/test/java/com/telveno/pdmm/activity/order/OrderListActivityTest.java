@@ -71,7 +71,7 @@ public class OrderListActivityTest extends AppTestBase {
 	}
 
 	/** clicks as a user does, 600 ms after the last click CommUtil.isFastDoubleClick saw (its time stays from earlier tests) */
-	static void click(View v) {
+	public static void click(View v) {
 		while (CommUtil.isFastDoubleClick()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
