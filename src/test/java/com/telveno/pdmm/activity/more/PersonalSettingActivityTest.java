@@ -103,8 +103,6 @@ public class PersonalSettingActivityTest extends AppTestBase {
 	 */
 	static Intent pickPicture(Activity a, View opener, boolean camera) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the manifest's target (Robolectric reports 24, and below 30 Android hands file Uris to a media provider it lacks)
-		a.getApplicationInfo().targetSdkVersion = 33;
 		click(opener);
 		ShadowDialog.getLatestDialog().findViewById(camera ? R.id.cameraText : R.id.chooseAlbumText).performClick();
 		Intent device = shadowOf(a).getNextStartedActivity();
@@ -128,9 +126,4 @@ public class PersonalSettingActivityTest extends AppTestBase {
 		return (EditText) a.findViewById(id);
 	}
 
-	/** a tap after the app's double-click guard has passed */
-	static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
-	}
 }

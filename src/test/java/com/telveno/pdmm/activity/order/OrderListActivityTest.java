@@ -70,14 +70,6 @@ public class OrderListActivityTest extends AppTestBase {
 		return out;
 	}
 
-	/** clicks as a user does, 600 ms after the last click CommUtil.isFastDoubleClick saw (its time stays from earlier tests) */
-	public static void click(View v) {
-		while (CommUtil.isFastDoubleClick()) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
-	}
 
 	@Test
 	public void tabsListTheStoresOrdersByStatusNewestFirstWithTheirAction() {
