@@ -24,7 +24,7 @@ public class NoStroeActivity extends BaseActivity {
     @ViewInject(id = R.id.tvTopTitle)
     TextView tvTopTitle;
 
-    @ViewInject(id = R.id.btnTopLeftTextOption)
+    @ViewInject(id = R.id.btnTopLeftTextOption, click = "btnClick")
     Button btnTopLeftTextOption;
 
     @Override
@@ -50,6 +50,7 @@ public class NoStroeActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.btnTopBack:
+                case R.id.btnTopLeftTextOption:
                     goToLoginActivity();
                     break;
             }
