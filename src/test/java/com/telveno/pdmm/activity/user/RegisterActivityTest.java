@@ -1,5 +1,6 @@
 package com.telveno.pdmm.activity.user;
 
+import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,10 +37,6 @@ public class RegisterActivityTest extends AppTestBase {
 		return (RegisterActivity) next(welcome);
 	}
 
-	private static void click(android.app.Activity a, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		a.findViewById(id).performClick();
-	}
 
 	private static void fill(RegisterActivity r, String account, String pwd, String confirm, String nick, String tjm, String sms) {
 		int[] ids = {R.id.userNameEdit, R.id.pwdEdit, R.id.confirmPwdEdit, R.id.nickNmeEdit, R.id.tjmEdit, R.id.smsEdit};

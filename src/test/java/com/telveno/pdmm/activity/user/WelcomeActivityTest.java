@@ -1,19 +1,16 @@
 package com.telveno.pdmm.activity.user;
 
+import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 /** J4: the welcome pages (imgs[1..]) and the login / register buttons */
 public class WelcomeActivityTest extends AppTestBase {
@@ -25,11 +22,9 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		welcome.findViewById(R.id.loginBtn).performClick();
+		click(welcome, R.id.loginBtn);
 		assertTrue(next(welcome) instanceof LoginActivity);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		welcome.findViewById(R.id.registerBtn).performClick();
+		click(welcome, R.id.registerBtn);
 		assertSame(RegisterActivity.class, next(welcome).getClass());
 	}
 }
