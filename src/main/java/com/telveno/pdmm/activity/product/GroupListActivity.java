@@ -60,6 +60,7 @@ public class GroupListActivity extends BaseActivity implements XListView.IXListV
 		btnTopLeftTextOption.setVisibility(android.view.View.VISIBLE);
 		
 		xListView.setOnItemClickListener(this);
+		xListView.setOnItemLongClickListener(this);
 	    xListView.setPullRefreshEnable(true);
 	    xListView.setPullLoadEnable(false);
 	    xListView.setAutoLoadEnable(false);

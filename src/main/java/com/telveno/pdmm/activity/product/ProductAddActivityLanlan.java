@@ -103,6 +103,8 @@ public class ProductAddActivityLanlan extends BaseActivity {
 
     private PhotoDialog photoDialog;
     private boolean repeatFlag = false;
+    //商品描述
+    private String desc = "";
 
     List<UploadVoucherImageVo> uploadList;
     /**
@@ -198,6 +200,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
                                 }else{
                                     paramsMap.put("group_ids", "");
                                 }
+                                paramsMap.put("description", desc);
                                 flag = true;
                             }
                         }
@@ -218,10 +221,18 @@ public class ProductAddActivityLanlan extends BaseActivity {
         // reached from the submit button.
         if(this.selectedDataList.size()>0){
             for(String product_url : selectedDataList) {
+                // 商品库图片已在服务器上，不再上传；submit 原样发送
+                if(SystemUtil.isServerPath(product_url)){
+                    continue;
+                }
                 UploadVoucherImageVo vo=new UploadVoucherImageVo();
                 vo.picLocalPath = product_url;
                 vo.picServerFileName = SystemUtil.createPicServerPath(product_url);
                 uploadList.add(vo);
+            }
+            if(uploadList.size() == 0){
+                submit();
+                return;
             }
             ImageUpLoader uploader = new ImageUpLoader();
             // Each image reports exactly once, by success or failure, so submit runs only after
@@ -262,6 +273,13 @@ public class ProductAddActivityLanlan extends BaseActivity {
                 // not used.
                 ptProductImg.img_path = obj.picServerFileName;
                 productImgs.add(ptProductImg);
+            }
+            for(String product_url : selectedDataList){
+                if(SystemUtil.isServerPath(product_url)){
+                    PtProductImg ptProductImg = new PtProductImg();
+                    ptProductImg.img_path = product_url;
+                    productImgs.add(ptProductImg);
+                }
             }
             paramsMap.put("productImgs", new Gson().toJson(productImgs));
             AppRestClient.post("productServer!releaseProduct", paramsMap, new AppResponseHandler() {
@@ -328,6 +346,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
                     break;
                 case R.id.addDescImgBtn:
                     Intent intent1 = new Intent(activity, ProductDescActivity.class);
+                    intent1.putExtra("desc", desc);
                     activity.startActivityForResult(intent1, 2);
                     break;
                 case R.id.groupText://商品分组
@@ -392,7 +411,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
                     }
                 }, 100);
                 selectedDataMap.put(path, imageView);
-                ImageLoader.getInstance().displayImage(Uri.fromFile(new File(path)).toString(), imageView);
+                ImageLoader.getInstance().displayImage(SystemUtil.isServerPath(path) ? SystemUtil.getFullImgPath(path) : Uri.fromFile(new File(path)).toString(), imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -480,6 +499,8 @@ public class ProductAddActivityLanlan extends BaseActivity {
                     }
                 }
                 groupText.setText(sb.toString());
+            } else if (requestCode == 2) {
+                desc = data.getExtras().getString("desc");
             } else if (requestCode == 20) {
                 // PhotoPreviewActivity returns the paths the user deleted. Each one is removed
                 // from the list, the map and the layout.

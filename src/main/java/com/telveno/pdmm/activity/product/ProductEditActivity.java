@@ -72,7 +72,7 @@ public class ProductEditActivity extends BaseActivity{
     @ViewInject(id = R.id.btnTopRightTextOption,click = "btnClick")
     Button btnTopRightTextOption;//提交按钮
 
-    @ViewInject(id = R.id.categoryText)
+    @ViewInject(id = R.id.categoryText,click = "btnClick")
     TextView categoryText;//类目选择
     
     @ViewInject(id = R.id.productSpecLayout)
@@ -403,6 +403,8 @@ public class ProductEditActivity extends BaseActivity{
 			}
 			// Standard products are identified by the spec_id and spec_name loaded with the
 			// product.
+			paramsMap.put("price", price);
+			paramsMap.put("store", storeNum);
 			paramsMap.put("spec_id", productPo.spec_id);
 			paramsMap.put("spec_name", productPo.spec_name);		
 		}
@@ -523,6 +525,14 @@ public class ProductEditActivity extends BaseActivity{
 					repeatFlag = false;
 					return;
 				}
+
+				@Override
+				public void onFinish() {
+					super.onFinish();
+					if(customLoading!=null){
+						customLoading.closeDialog();
+					}
+				}
 			});
 		}else{
 			ToastUtil.showShort(activity, "商品图片上传失败，请重新上传");
@@ -589,17 +599,11 @@ public class ProductEditActivity extends BaseActivity{
             	if(repeatFlag){ return; }
             	repeatFlag = true;
             	if(checkForm()){		
-            		// Standard products have the add-image button hidden, so their images are
-            		// passed on with the path reused as the server name and no upload.
+            		// Standard products have the add-image button hidden, so nothing is uploaded:
+            		// submit sends their server paths as they are.
             		if(productPo.spec_id!=null&&!"".equals(productPo.spec_id)){
             			uploadFlag = false;
             			uploadList = new ArrayList<UploadVoucherImageVo>();
-            			for(String str : selectedDataList){
-            				UploadVoucherImageVo vo = new UploadVoucherImageVo();
-            				vo.picLocalPath = str;
-            				vo.picServerFileName = str;
-            				uploadList.add(vo);
-            			}
             			submit();
             		}else{
             			upload();

@@ -89,7 +89,7 @@ public class ProductListActivity extends FragmentBaseActivity {
 				ToastUtil.showShort(activity, activity.getResources().getString(R.string.audit_state_tip));
 				return;
 			}
-			Intent intent = new Intent(activity, ProductAddActivity.class);
+			Intent intent = new Intent(activity, MainApplication.getInstance().getMallUserData().company.isLanLan ? ProductAddActivityLanlan.class : ProductAddActivity.class);
 			activity.startActivityForResult(intent, 8);
 			break;
 		case R.id.groupText://选择分组
