@@ -233,6 +233,26 @@ public class ProductAddTest extends AppTestBase {
 	}
 
 	@Test
+	public void atMostFivePhotosAndPreviewDeletesThem() throws IOException {
+		Activity add = openAdd(openList(), ProductAddActivity.class);
+		ViewGroup strip = (ViewGroup) add.findViewById(R.id.selectedImageLayout);
+		for (int i = 0; i < 6; i++) {
+			photo(add, false);
+		}
+		assertToast("最多添加5张商品图片");
+		assertEquals(5, strip.getChildCount());
+		click(strip.getChildAt(1));
+		Activity preview = next(add);
+		String second = preview.getIntent().getStringArrayListExtra("photos").get(1);
+		((android.support.v4.view.ViewPager) preview.findViewById(R.id.viewPager)).setCurrentItem(1);
+		click(preview.findViewById(R.id.deleteBtn));
+		click(preview.findViewById(R.id.confirmBtn));
+		assertEquals(asList(second), shadowOf(preview).getResultIntent().getStringArrayListExtra("delPhotosList"));
+		back(preview, add);
+		assertEquals(4, strip.getChildCount());
+	}
+
+	@Test
 	public void specRowsCombineUpToTwoSpecsOfThreeValues() {
 		Activity add = openAdd(openList(), ProductAddActivity.class);
 		spec(add, "颜色", "紫");
