@@ -70,6 +70,13 @@ public class ProductListTest extends AppTestBase {
 		return ids(list(tab(a, tab)), count);
 	}
 
+	/** waits until the refreshed tab shows that product first */
+	private static void first(ProductListActivity a, int tab, final String id) {
+		final ListView list = list(tab(a, tab));
+		idleUntil(id + " first", () -> list.getAdapter().getCount() > 2
+				&& id.equals(((ProductPo) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0)).product_id));
+	}
+
 	private static XListView list(ProductListFragment f) {
 		return (XListView) f.getView().findViewById(R.id.xListView);
 	}
@@ -203,7 +210,7 @@ public class ProductListTest extends AppTestBase {
 		assertToast("上架成功");
 		assertEquals("1", Store.str(Store.find("products", "product_id", "1018"), "state"));
 		assertEquals(asList("1017", "1016"), ids(a, 2, 2));
-		assertEquals("1018", ids(a, 0, 10).get(0));
+		first(a, 0, "1018");
 	}
 
 	@Test
@@ -227,7 +234,7 @@ public class ProductListTest extends AppTestBase {
 		assertToast("下架成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		back(detail, a);
-		assertEquals("1012", ids(a, 0, 10).get(0));
+		first(a, 0, "1012");
 		assertEquals("1013", ids(a, 2, 4).get(3));
 	}
 
