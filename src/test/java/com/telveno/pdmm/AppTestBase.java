@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
-
 import com.telveno.pdmm.activity.MainActivity;
 import com.telveno.pdmm.util.CommUtil;
 import com.telveno.pdmm.util.SharedPreferencesUtil;

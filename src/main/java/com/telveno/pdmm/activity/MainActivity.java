@@ -156,8 +156,9 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// On session expiry, starts SplashActivity from the receiver's context.
-			context.startActivity(new Intent(context, SplashActivity.class));
+			// On session expiry, starts SplashActivity from this activity (the receiver's context is no
+			// activity, and starting one from it needs a new task).
+			startActivity(new Intent(context, SplashActivity.class));
 		}
 	};
 

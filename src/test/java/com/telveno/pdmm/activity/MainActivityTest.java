@@ -24,9 +24,6 @@ import com.telveno.pdmm.activity.user.CreateStoreActivity;
 import com.telveno.pdmm.application.MainApplication;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -71,11 +68,9 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity main = loginAs("13800000000", "123456");
 		BackendServer.reset();
 		Activity create = start(new Intent(main, CreateStoreActivity.class));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		create.findViewById(R.id.mainCategoryText).performClick();
-		final Intent[] started = new Intent[1];
-		idleUntil("SplashActivity", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
-		assertTrue(next(start(started[0])) instanceof MainActivity);
+		click(create.findViewById(R.id.mainCategoryText));
+		Activity splash = next(main);
+		assertTrue(splash instanceof SplashActivity);
+		assertTrue(next(splash) instanceof MainActivity);
 	}
 }

@@ -15,6 +15,7 @@ import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.BaseActivity;
 import com.telveno.pdmm.activity.more.DataStatisticsActivity;
 import com.telveno.pdmm.activity.product.ProductAddActivity;
+import com.telveno.pdmm.activity.product.ProductAddActivityLanlan;
 import com.telveno.pdmm.application.MainApplication;
 import com.telveno.pdmm.dialog.PhotoDialog;
 import com.telveno.pdmm.http.AppResponseHandler;
@@ -376,7 +377,7 @@ public class SituationActivity extends BaseActivity implements OnChartGestureLis
 					ToastUtil.showShort(activity, activity.getResources().getString(R.string.audit_state_tip));
 					return ;
 				} 
-				intent = new Intent(activity, ProductAddActivity.class);
+				intent = new Intent(activity, MainApplication.getInstance().getMallUserData().company.isLanLan ? ProductAddActivityLanlan.class : ProductAddActivity.class);
 				break;
 			case R.id.fhLayout: //采购发货
 				Map<String, Object> paramMap = new HashMap<String, Object>();

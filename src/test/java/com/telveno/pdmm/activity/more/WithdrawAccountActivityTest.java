@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
-import com.telveno.pdmm.util.CommUtil;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.model.MallLatn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import backend.Store;
 

@@ -1,10 +1,8 @@
 package com.telveno.pdmm.activity.more;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +12,9 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
-import com.telveno.pdmm.util.CommUtil;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 

@@ -81,11 +81,6 @@ public class ProductListTest extends AppTestBase {
 		return (XListView) f.getView().findViewById(R.id.xListView);
 	}
 
-	private static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(v.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static void confirm(String question) {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -20,25 +20,16 @@ import com.telveno.pdmm.activity.MainActivity;
 import com.telveno.pdmm.application.MainApplication;
 import com.telveno.pdmm.model.MallLatn;
 import com.telveno.pdmm.model.ext.MallUserData;
-import com.telveno.pdmm.util.CommUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import backend.Store;
 
 /** J9 no store, J10 first store, J12 category picker, J13 area picker */
 public class CreateStoreActivityTest extends AppTestBase {
 
-	/** a tap the app's double-click guard lets through (its last tap may come from an earlier test's clock) */
-	static void click(Activity a, int id) {
-		CommUtil.isFastDoubleClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		a.findViewById(id).performClick();
-	}
 
 	static void set(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -75,7 +66,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 	/** opens the category dialog and picks one */
 	static void pickCategory(Activity create, String name) {
 		ShadowDialog.reset();
-		click(create, R.id.mainCategoryText);
+		click(create.findViewById(R.id.mainCategoryText));
 		idleUntil("category dialog", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		tapRow((ListView) dialog.findViewById(R.id.listView), name);
@@ -84,8 +75,8 @@ public class CreateStoreActivityTest extends AppTestBase {
 
 	/** walks the area picker province -> city -> county and hands its result back */
 	static Activity pickArea(Activity create, String... names) {
-		click(create, R.id.companyAddressText);
-		Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
+		click(create.findViewById(R.id.companyAddressText));
+		Intent request = shadowOf(create).getNextStartedActivity();
 		Activity address = start(request);
 		for (String name : names) {
 			tapRow((ListView) address.findViewById(R.id.xListView), name);
@@ -99,7 +90,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 	public void noStoreLogOutGoesBackToLogin() {
 		saveUser("13800000002", "123456");
 		NoStroeActivity noStore = launchTo(NoStroeActivity.class);
-		click(noStore, R.id.btnTopLeftTextOption);
+		click(noStore.findViewById(R.id.btnTopLeftTextOption));
 		assertTrue(next(noStore) instanceof LoginActivity);
 		assertNull(MainApplication.getInstance().getMallUserData());
 	}
@@ -108,7 +99,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 	public void firstStoreCreatesTheCompanyAndOpensMain() {
 		saveUser("13800000002", "123456");
 		NoStroeActivity noStore = launchTo(NoStroeActivity.class);
-		click(noStore, R.id.submitBtn);
+		click(noStore.findViewById(R.id.submitBtn));
 		Activity create = next(noStore);
 		assertEquals(View.GONE, create.findViewById(R.id.contactPhoneLayout).getVisibility());
 		set(create, R.id.companyNameEdit, "张三商贸有限公司");
@@ -118,7 +109,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 		set(create, R.id.storeNameEdit, "张三便利店");
 		pickCategory(create, "日用百货");
 		set(create, R.id.nameEdit, "张三");
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		assertTrue(next(create) instanceof MainActivity);
 		MallUserData data = MainApplication.getInstance().getMallUserData();
 		assertEquals("张三便利店", data.defaultMallStore.store_name);
@@ -132,25 +123,25 @@ public class CreateStoreActivityTest extends AppTestBase {
 	public void formChecksOfTheFirstStore() {
 		saveUser("13800000002", "123456");
 		NoStroeActivity noStore = launchTo(NoStroeActivity.class);
-		click(noStore, R.id.submitBtn);
+		click(noStore.findViewById(R.id.submitBtn));
 		Activity create = next(noStore);
 		ShadowToast.reset();
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		assertToast("请填写公司名称");
 		set(create, R.id.companyNameEdit, "张三商贸有限公司");
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		assertToast("请选择公司地址");
 		pickArea(create, "江苏省", "南京市", "玄武区");
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		assertToast("请填写详细地址");
 		set(create, R.id.companyDetailAddressEdit, "中山路1号");
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		assertToast("请填写店铺名称");
 		set(create, R.id.storeNameEdit, "张三便利店");
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		assertToast("请填选择主营类目");
 		pickCategory(create, "水果生鲜");
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		assertToast("请填写您的真实姓名");
 		assertNull(Store.find("companies", "user_id", "103"));
 	}
@@ -159,11 +150,11 @@ public class CreateStoreActivityTest extends AppTestBase {
 	public void areaPickerReopensAtCountyAndGoesBackUp() {
 		saveUser("13800000002", "123456");
 		NoStroeActivity noStore = launchTo(NoStroeActivity.class);
-		click(noStore, R.id.submitBtn);
+		click(noStore.findViewById(R.id.submitBtn));
 		Activity create = next(noStore);
 		pickArea(create, "浙江省", "宁波市", "江北区");
-		click(create, R.id.companyAddressText);
-		Activity address = start(shadowOf(create).getNextStartedActivityForResult().intent);
+		click(create.findViewById(R.id.companyAddressText));
+		Activity address = start(shadowOf(create).getNextStartedActivity());
 		assertEquals("浙江省", ((TextView) address.findViewById(R.id.provinceText)).getText().toString());
 		assertEquals("宁波市", ((TextView) address.findViewById(R.id.cityText)).getText().toString());
 		ListView list = (ListView) address.findViewById(R.id.xListView);

@@ -1,6 +1,5 @@
 package com.telveno.pdmm.activity.user;
 
-import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +32,7 @@ public class RegisterActivityTest extends AppTestBase {
 
 	private RegisterActivity register() {
 		WelcomeActivity welcome = launchTo(WelcomeActivity.class);
-		click(welcome, R.id.registerBtn);
+		click(welcome.findViewById(R.id.registerBtn));
 		return (RegisterActivity) next(welcome);
 	}
 
@@ -48,7 +47,7 @@ public class RegisterActivityTest extends AppTestBase {
 
 	private static String sendCode(RegisterActivity r) {
 		((EditText) r.findViewById(R.id.userNameEdit)).setText(ACCOUNT);
-		click(r, R.id.sendBtn);
+		click(r.findViewById(R.id.sendBtn));
 		assertToast(r.getString(R.string.send_sms_code_tip));
 		return Store.str(Store.find("smsCodes", "account", ACCOUNT), "code");
 	}
@@ -59,7 +58,7 @@ public class RegisterActivityTest extends AppTestBase {
 		String code = sendCode(r);
 		fill(r, ACCOUNT, "abc123", "abc123", "新店主", "", code);
 		((CheckBox) r.findViewById(R.id.aggreeCheck)).setChecked(true);
-		click(r, R.id.submitBtn);
+		click(r.findViewById(R.id.submitBtn));
 		assertTrue(next(r) instanceof NoStroeActivity);
 		assertEquals("新店主", Store.find("users", "account", ACCOUNT).getAsJsonObject("userDetail").get("nick_name").getAsString());
 	}
@@ -86,11 +85,11 @@ public class RegisterActivityTest extends AppTestBase {
 		String code = sendCode(r);
 		fill(r, ACCOUNT, "abc123", "abc123", "新店主", "", code.equals("000000") ? "000001" : "000000");
 		((CheckBox) r.findViewById(R.id.aggreeCheck)).setChecked(true);
-		click(r, R.id.submitBtn);
+		click(r.findViewById(R.id.submitBtn));
 		assertToast("短信验证码错误");
 		assertNull(Store.find("users", "account", ACCOUNT));
 		((EditText) r.findViewById(R.id.userNameEdit)).setText("13800000000");
-		click(r, R.id.sendBtn);
+		click(r.findViewById(R.id.sendBtn));
 		assertToast("该手机号已注册");
 		assertTrue(r.findViewById(R.id.sendBtn).isEnabled());
 	}
@@ -116,7 +115,7 @@ public class RegisterActivityTest extends AppTestBase {
 		for (String[] c : cases) {
 			fill(r, c[0], c[1], c[2], c[3], c[4], c[5]);
 			ShadowToast.reset();
-			click(r, R.id.submitBtn);
+			click(r.findViewById(R.id.submitBtn));
 			assertToast(c[6]);
 		}
 		assertNull(Store.find("users", "account", ACCOUNT));

@@ -1,6 +1,5 @@
 package com.telveno.pdmm.activity.user;
 
-import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.click;
 import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.pickCategory;
 import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.set;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +48,7 @@ public class SelectStoreActivityTest extends AppTestBase {
 	@Test
 	public void backWithoutChoosingLogsOut() {
 		SelectStoreActivity select = selectStore();
-		click(select, R.id.btnTopBack);
+		click(select.findViewById(R.id.btnTopBack));
 		assertTrue(next(select) instanceof LoginActivity);
 		assertNull(MainApplication.getInstance().getMallUserData());
 	}
@@ -57,14 +56,14 @@ public class SelectStoreActivityTest extends AppTestBase {
 	@Test
 	public void plusCreatesAnotherStoreOfTheCompany() {
 		SelectStoreActivity select = selectStore();
-		click(select, R.id.btnTopRightImageOption);
+		click(select.findViewById(R.id.btnTopRightImageOption));
 		Activity create = next(select);
 		assertEquals(View.GONE, create.findViewById(R.id.companyLayout).getVisibility());
 		assertEquals("13800000001", ((EditText) create.findViewById(R.id.contactPhoneEdit)).getText().toString());
 		set(create, R.id.storeNameEdit, "海港生鲜(鄞州店)");
 		pickCategory(create, "水果生鲜");
 		set(create, R.id.nameEdit, "王芳");
-		click(create, R.id.submitBtn);
+		click(create.findViewById(R.id.submitBtn));
 		idleUntil("store created", () -> create.isFinishing());
 		assertEquals("202", Store.str(Store.find("stores", "store_name", "海港生鲜(鄞州店)"), "company_id"));
 		// 回到选择店铺页

@@ -1,11 +1,8 @@
 package com.telveno.pdmm.activity.user;
 
-import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.click;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.telveno.pdmm.AppTestBase;
@@ -13,8 +10,6 @@ import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.MainActivity;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import backend.Store;
 
@@ -29,27 +24,27 @@ public class SetPasswordActivityTest extends AppTestBase {
 	@Test
 	public void resetPasswordThenLogInWithTheNewOne() {
 		WelcomeActivity welcome = launchTo(WelcomeActivity.class);
-		click(welcome, R.id.loginBtn);
+		click(welcome.findViewById(R.id.loginBtn));
 		Activity login = next(welcome);
-		click(login, R.id.forgetPwdText);
+		click(login.findViewById(R.id.forgetPwdText));
 		Activity reset = next(login);
 		set(reset, R.id.userNameEdit, "13800000000");
-		click(reset, R.id.sendBtn);
+		click(reset.findViewById(R.id.sendBtn));
 		assertToast(reset.getString(R.string.send_sms_code_tip));
 		set(reset, R.id.pwdEdit, "new123");
 		set(reset, R.id.smsEdit, "000000".equals(Store.str(Store.find("smsCodes", "account", "13800000000"), "code")) ? "000001" : "000000");
-		click(reset, R.id.submitBtn);
+		click(reset.findViewById(R.id.submitBtn));
 		assertToast("短信验证码错误");
 		set(reset, R.id.smsEdit, Store.str(Store.find("smsCodes", "account", "13800000000"), "code"));
-		click(reset, R.id.submitBtn);
+		click(reset.findViewById(R.id.submitBtn));
 		idleUntil("reset screen closed", () -> reset.isFinishing());
 
 		set(login, R.id.userNameEdit, "13800000000");
 		set(login, R.id.pwdEdit, "123456");
-		click(login, R.id.loginBtn);
+		click(login.findViewById(R.id.loginBtn));
 		assertToast("账号或密码错误");
 		set(login, R.id.pwdEdit, "new123");
-		click(login, R.id.loginBtn);
+		click(login.findViewById(R.id.loginBtn));
 		assertTrue(next(login) instanceof MainActivity);
 	}
 }

@@ -1,6 +1,5 @@
 package com.telveno.pdmm.activity.user;
 
-import static com.telveno.pdmm.activity.user.CreateStoreActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +21,9 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
-		click(welcome, R.id.loginBtn);
+		click(welcome.findViewById(R.id.loginBtn));
 		assertTrue(next(welcome) instanceof LoginActivity);
-		click(welcome, R.id.registerBtn);
+		click(welcome.findViewById(R.id.registerBtn));
 		assertSame(RegisterActivity.class, next(welcome).getClass());
 	}
 }
