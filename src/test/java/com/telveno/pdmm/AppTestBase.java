@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telveno.pdmm.activity.MainActivity;
@@ -124,6 +127,12 @@ public abstract class AppTestBase {
 	public static MainActivity loginAs(String account, String password) {
 		saveUser(account, password);
 		return launchTo(MainActivity.class);
+	}
+
+	/** The list of a pager's tab (a FragmentPagerAdapter page), null until the page has its view. */
+	public static ListView tabList(FragmentActivity a, int position) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.xListView);
 	}
 
 	/** Taps the view as a user does: not within CommUtil.isFastDoubleClick's 500 ms of the last tap. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +47,7 @@ public class CouponListActivityTest extends AppTestBase {
 	static XListView tab(CouponListActivity a, int position) {
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(position);
 		shadowOf(getMainLooper()).idle();
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		return (XListView) f.getView().findViewById(R.id.xListView);
+		return (XListView) tabList(a, position);
 	}
 
 	/** Waits until the list holds the coupons of these ids, in this order. */

@@ -3,7 +3,6 @@ package com.telveno.pdmm.activity.more;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.telveno.pdmm.AppTestBase;
-import com.telveno.pdmm.R;
 
 import org.junit.Test;
 
@@ -32,11 +30,8 @@ public class WithdrawalRecordActivityTest extends AppTestBase {
 
 	/** the list of a tab, once it shows rows */
 	private static ListView tab(final WithdrawalRecordActivity a, final int tab) {
-		idleUntil("tab " + tab, () -> {
-			Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
-			return f != null && f.getView() != null && rows((ListView) f.getView().findViewById(R.id.xListView)) > 0;
-		});
-		return (ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView().findViewById(R.id.xListView);
+		idleUntil("tab " + tab, () -> tabList(a, tab) != null && rows(tabList(a, tab)) > 0);
+		return tabList(a, tab);
 	}
 
 	private static int rows(ListView list) {

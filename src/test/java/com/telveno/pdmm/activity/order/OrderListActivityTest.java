@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,13 +32,9 @@ public class OrderListActivityTest extends AppTestBase {
 
 	/** the list of a status tab once it shows orders */
 	static ListView tab(OrderListActivity a, int position) {
-		final ListView[] list = new ListView[1];
-		idleUntil("tab " + position, () -> {
-			Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-			list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.xListView);
-			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 2;
-		});
-		return list[0];
+		idleUntil("tab " + position, () -> tabList(a, position) != null && tabList(a, position).getAdapter() != null
+				&& tabList(a, position).getAdapter().getCount() > 2);
+		return tabList(a, position);
 	}
 
 	/** a row of the list as the adapter draws it (row 0 is the first order) */
@@ -90,8 +85,7 @@ public class OrderListActivityTest extends AppTestBase {
 		a.indicator.setCurrentItem(3);
 		final ListView list = tab(a, 3);
 		assertEquals(10, rows(list).size());
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
-		((OrderListFragment) f).onLoadMore();
+		((OrderListFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3")).onLoadMore();
 		idleUntil("page 2", () -> list.getAdapter().getCount() == 14);
 		assertEquals("DD200280006", rows(list).get(11));
 	}

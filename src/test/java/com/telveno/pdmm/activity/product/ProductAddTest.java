@@ -221,7 +221,7 @@ public class ProductAddTest extends AppTestBase {
 		assertEquals(200, status(Store.str(imgs.get(1).getAsJsonObject(), "img_path")));
 
 		back(add, list);
-		ListView rows = (ListView) list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.xListView);
+		ListView rows = tabList(list, 0);
 		idleUntil("new product listed", () -> rows.getAdapter().getCount() > 2
 				&& "1023".equals(((ProductPo) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getItem(0)).product_id));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,13 +32,9 @@ public class QdListActivityTest extends AppTestBase {
 
 	/** the list of a tab once it shows orders */
 	static ListView tab(QdListActivity a, int position) {
-		final ListView[] list = new ListView[1];
-		idleUntil("tab " + position, () -> {
-			Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-			list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.xListView);
-			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 2;
-		});
-		return list[0];
+		idleUntil("tab " + position, () -> tabList(a, position) != null && tabList(a, position).getAdapter() != null
+				&& tabList(a, position).getAdapter().getCount() > 2);
+		return tabList(a, position);
 	}
 
 	/** content and state of each row */
