@@ -6,20 +6,17 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
 
 public class IntentionOrderServer {
 
 	/** {limit, currentPage} -> one page of IntentionOrder: the open ones (order_state 0), newest first */
 	public static Object findRobOrders(Session session, JsonObject params) {
-		return Store.page(newestFirst(Store.findAll("intentionOrders", "order_state", 0)), params);
+		return Store.page(Store.newestFirst(Store.findAll("intentionOrders", "order_state", 0), "create_time"), params);
 	}
 
 	/** {limit, currentPage} -> one page of IntentionOrder: those the current store has taken, newest first */
 	public static Object findStoreOrder(Session session, JsonObject params) {
-		return Store.page(newestFirst(Store.findAll("intentionOrders", "receive_store_id", session.store_id)), params);
+		return Store.page(Store.newestFirst(Store.findAll("intentionOrders", "receive_store_id", session.store_id), "create_time"), params);
 	}
 
 	/** {order_id} -> IntentionOrder */
@@ -48,12 +45,4 @@ public class IntentionOrderServer {
 		return null;
 	}
 
-	private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-		Collections.sort(rows, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return Store.str(b, "create_time").compareTo(Store.str(a, "create_time"));
-			}
-		});
-		return rows;
-	}
 }

@@ -34,12 +34,7 @@ public class OrderServer {
 			}
 			rows.add(orderVo(o));
 		}
-		Collections.sort(rows, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong());
-			}
-		});
-		return Store.page(rows, params);
+		return Store.page(Store.newestFirst(rows, "create_time"), params);
 	}
 
 	/** {order_id, product_total_price, deliveryfee} -> null: total_mount = price + freight - remit_fee, for an online order waiting for payment */

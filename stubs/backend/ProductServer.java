@@ -86,12 +86,7 @@ public class ProductServer {
 				rows.add(vo(p));
 			}
 		}
-		Collections.sort(rows, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(b.get("product_id").getAsLong(), a.get("product_id").getAsLong());
-			}
-		});
-		return Store.page(rows, params);
+		return Store.page(Store.newestFirst(rows, "product_id"), params);
 	}
 
 	/** {product_id} -> ProductPo with groups */

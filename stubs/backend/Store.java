@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -139,6 +141,17 @@ public class Store {
 			}
 		}
 		return r;
+	}
+
+	/** the rows sorted by field, largest (newest) first: as numbers where both values are digits, else as text */
+	public static List<JsonObject> newestFirst(List<JsonObject> rows, final String field) {
+		Collections.sort(rows, new Comparator<JsonObject>() {
+			public int compare(JsonObject a, JsonObject b) {
+				String x = str(a, field), y = str(b, field);
+				return x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(y), Long.parseLong(x)) : y.compareTo(x);
+			}
+		});
+		return rows;
 	}
 
 	/** {entities:[...]} as the app's *List models read it */

@@ -10,8 +10,6 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class VoucherServer {
@@ -26,13 +24,7 @@ public class VoucherServer {
 				rows.add(o);
 			}
 		}
-		Collections.sort(rows, new Comparator<JsonObject>() {
-			@Override
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong());
-			}
-		});
-		return Store.page(rows, params);
+		return Store.page(Store.newestFirst(rows, "create_time"), params);
 	}
 
 	/**

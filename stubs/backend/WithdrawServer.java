@@ -12,8 +12,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -154,7 +152,7 @@ public class WithdrawServer {
 				rows.add(r);
 			}
 		}
-		return Store.page(newestFirst(rows, "withdraw_time"), params);
+		return Store.page(Store.newestFirst(rows, "withdraw_time"), params);
 	}
 
 	/**
@@ -174,7 +172,7 @@ public class WithdrawServer {
 				rows.add(row);
 			}
 		}
-		return Store.page(newestFirst(rows, "commission_time"), params);
+		return Store.page(Store.newestFirst(rows, "commission_time"), params);
 	}
 
 	/** the store's account, a zero one added when it has none yet */
@@ -191,12 +189,4 @@ public class WithdrawServer {
 		return account;
 	}
 
-	private static List<JsonObject> newestFirst(List<JsonObject> rows, final String timeField) {
-		Collections.sort(rows, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(b.get(timeField).getAsLong(), a.get(timeField).getAsLong());
-			}
-		});
-		return rows;
-	}
 }
