@@ -37,7 +37,7 @@ public class OrderDeliverActivityTest extends AppTestBase {
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		OrderDeliverActivity d = (OrderDeliverActivity) start(started.intent);
 		click(d.wlText);
-		idleUntil("carriers", () -> ShadowDialog.getLatestDialog() != null);
+		idleUntil("carriers", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
 		ListView corps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
 		assertEquals("顺丰速运", corps.getAdapter().getItem(0).toString());
 		corps.performItemClick(null, 1, 1);

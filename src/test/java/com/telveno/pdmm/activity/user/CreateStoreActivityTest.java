@@ -67,7 +67,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 	static void pickCategory(Activity create, String name) {
 		ShadowDialog.reset();
 		click(create.findViewById(R.id.mainCategoryText));
-		idleUntil("category dialog", () -> ShadowDialog.getLatestDialog() != null);
+		idleUntil("category dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		tapRow((ListView) dialog.findViewById(R.id.listView), name);
 		assertEquals(name, ((TextView) create.findViewById(R.id.mainCategoryText)).getText().toString());
