@@ -70,9 +70,8 @@ public class StoreDesignActivity extends BaseActivity {
 		
 		initView();
 		
-		// Only the cover view is filled on open; the logo view stays empty until a logo upload
-		// succeeds.
 		ImageLoader.getInstance().displayImage(SystemUtil.getFullImgPath(MainApplication.getInstance().getMallUserData().defaultMallStore.store_img), storeImg);
+		ImageLoader.getInstance().displayImage(SystemUtil.getFullImgPath(MainApplication.getInstance().getMallUserData().defaultMallStore.store_logo), storeLogoImg);
 	}
 
 	private void initView() {

@@ -1,5 +1,6 @@
 package com.telveno.pdmm.activity.more;
 
+import static com.telveno.pdmm.activity.more.MoreActivityTest.shows;
 import static com.telveno.pdmm.activity.more.PersonalSettingActivityTest.click;
 import static com.telveno.pdmm.activity.more.PersonalSettingActivityTest.pickPicture;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,8 @@ public class StoreDesignActivityTest extends AppTestBase {
 		click(storeSetting.findViewById(R.id.storeDesignLayout));
 		StoreDesignActivity design = (StoreDesignActivity) next(storeSetting);
 		final JsonObject store = Store.find("stores", "store_id", "301");
+		idleUntil("the stored logo and cover", () -> shows(design.storeLogoImg, "/images/store/logo301.png")
+				&& shows(design.storeImg, "/images/store/cover301.png"));
 
 		Intent crop = pickPicture(design, design.findViewById(R.id.storeImgLayout), true);
 		assertEquals(2, crop.getIntExtra("aspectX", 0));
@@ -42,6 +45,8 @@ public class StoreDesignActivityTest extends AppTestBase {
 		String logo = Store.str(store, "store_logo");
 		assertTrue(logo, logo.startsWith("/images/product/"));
 		assertEquals("/images/store/cover301.png", Store.str(store, "store_img"));
+		StoreDesignActivity reopened = (StoreDesignActivity) start(new Intent(storeSetting, StoreDesignActivity.class));
+		idleUntil("the new logo on reopening", () -> shows(reopened.storeLogoImg, logo));
 
 		pickPicture(design, design.findViewById(R.id.storeCoverImgLayout), false);
 		idleUntil("the new cover", new Condition() {
