@@ -97,9 +97,8 @@ public class SelectLocationMapActivity extends BaseActivity implements OnGetGeoC
 			switch (v.getId()) {
 				case R.id.btnTopBack: // 返回
 					activity.finish();
-					break;
-				// Only the two buttons above reach the reverse lookup below. Any other id returns
-				// here.
+					return;
+				// Only 完成 reaches the reverse lookup below. Any other id returns here.
 				case R.id.btnTopRightTextOption: // 完成
 					break;
 				default:

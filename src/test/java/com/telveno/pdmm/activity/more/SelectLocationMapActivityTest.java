@@ -18,10 +18,17 @@ import backend.Store;
 public class SelectLocationMapActivityTest extends AppTestBase {
 
 	@Test
-	public void storeWithoutLocationGetsTheDevicePosition() {
+	public void backLeavesTheLocationAndAStoreWithoutOneGetsTheDevicePosition() {
 		Store.find("stores", "store_id", "301").remove("store_lb");
 		LocationClient.setCurrentLocation(30.25, 120.16);
 		StoreInfo2Activity info = StoreInfo2ActivityTest.openStoreInfo();
+		String stored = text(info, R.id.storeLocationText);
+		click(info.findViewById(R.id.storeLocationText));
+		Activity left = next(info);
+		click(left.findViewById(R.id.btnTopBack));
+		answer(info, left);
+		assertEquals(stored, text(info, R.id.storeLocationText));
+
 		click(info.findViewById(R.id.storeLocationText));
 		Activity map = next(info);
 		click(map.findViewById(R.id.btnTopRightTextOption));
