@@ -83,7 +83,7 @@ public class ProductToGroupActivity extends BaseActivity implements XListView.IX
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			PtProductGroup ptProductGroup = (PtProductGroup) bundle.getSerializable("ptProductGroup");
-			selectPtProductGroupList = ptProductGroup.selectPtProductGroupList;
+			selectPtProductGroupList = new ArrayList<PtProductGroup>(ptProductGroup.selectPtProductGroupList);
 		}
 		adapter = new ProductToGroupAdapter(activity);
 		xListView.setAdapter(adapter);

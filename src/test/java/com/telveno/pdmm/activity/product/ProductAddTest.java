@@ -374,6 +374,22 @@ public class ProductAddTest extends AppTestBase {
 	}
 
 	@Test
+	public void editingGroupsSavesExactlyTheTickedOnes() {
+		Activity edit = openEdit(openList(), "1003");
+		click(edit.findViewById(R.id.groupText));
+		Activity groups = started(edit, ProductToGroupActivity.class);
+		ListView g = (ListView) groups.findViewById(R.id.xListView);
+		idleUntil("groups", () -> g.getAdapter().getCount() == 5);
+		g.performItemClick(null, 1, 0);
+		g.performItemClick(null, 3, 0);
+		click(groups.findViewById(R.id.btnTopRightTextOption));
+		back(groups, edit);
+		assertEquals("热销推荐    新品上架    ", ((TextView) edit.findViewById(R.id.groupText)).getText().toString());
+		submit(edit, "商品编辑成功");
+		assertEquals("502,501", Store.str(product("1003"), "group_ids"));
+	}
+
+	@Test
 	public void editRefusedByServerClosesLoadingAndAllowsRetry() {
 		Activity edit = openEdit(openList(), "1004");
 		assertEquals(asList("1斤装#特级", "1斤装#一级", "2斤装#特级", "2斤装#一级"), rows(edit));
