@@ -116,7 +116,7 @@ public class ModifyPriceDialog {
 				
 				// New total = goods price + freight - remit_fee, e.g. 100 + 10 - 5 = 105.
 				// BigDecimal keeps the sum exact.
-				String price = new BigDecimal(priceEdit.getText().toString()).add(new BigDecimal(yfEdit.getText().toString())).subtract(new BigDecimal(orderPo.remit_fee)).toString();
+				String price = new BigDecimal(priceEdit.getText().toString()).add(new BigDecimal(yfEdit.getText().toString())).subtract(BigDecimal.valueOf(orderPo.remit_fee)).toString();
 				// compareTo below 1 means zero or negative, so a total of exactly 0 is refused as
 				// well.
 				if (new BigDecimal(price).compareTo(BigDecimal.ZERO) < 1) {
@@ -140,7 +140,7 @@ public class ModifyPriceDialog {
 				// Both fields must be valid money before the total is recomputed. While either is
 				// empty or half typed, the last shown total stays.
 				if (CommUtil.isMoney(priceEdit.getText().toString()) && CommUtil.isMoney(yfEdit.getText().toString())) {
-					String price = new BigDecimal(priceEdit.getText().toString()).add(new BigDecimal(yfEdit.getText().toString())).subtract(new BigDecimal(orderPo.remit_fee)).toString();
+					String price = new BigDecimal(priceEdit.getText().toString()).add(new BigDecimal(yfEdit.getText().toString())).subtract(BigDecimal.valueOf(orderPo.remit_fee)).toString();
 					totalPriceText.setText(price);
 				}
 			}
@@ -161,7 +161,7 @@ public class ModifyPriceDialog {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (CommUtil.isMoney(priceEdit.getText().toString()) && CommUtil.isMoney(yfEdit.getText().toString())) {
-					String price = new BigDecimal(priceEdit.getText().toString()).add(new BigDecimal(yfEdit.getText().toString())).subtract(new BigDecimal(orderPo.remit_fee)).toString();
+					String price = new BigDecimal(priceEdit.getText().toString()).add(new BigDecimal(yfEdit.getText().toString())).subtract(BigDecimal.valueOf(orderPo.remit_fee)).toString();
 					totalPriceText.setText(price);
 				}
 			}

@@ -72,16 +72,16 @@ public class OrderDetailActivityTest extends AppTestBase {
 
 	@Test
 	public void changePriceFromTheDetailTakesOffTheRemittance() {
-		Store.find("orders", "order_id", "20001").addProperty("remit_fee", 5);
+		Store.find("orders", "order_id", "20001").addProperty("remit_fee", 0.3);
 		OrderDetailActivity d = detail(orderList(), 0, "DD200010006");
 		click(d.findViewById(R.id.button1));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.yfEdit)).setText("8");
-		assertEquals("48.0", ((TextView) dialog.findViewById(R.id.totalPriceText)).getText().toString());
+		assertEquals("52.7", ((TextView) dialog.findViewById(R.id.totalPriceText)).getText().toString());
 		dialog.findViewById(R.id.confirmBtn).performClick();
 		idleUntil("finish", d::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
-		assertEquals(48.0, Store.find("orders", "order_id", "20001").get("total_mount").getAsDouble(), 0);
+		assertEquals(52.7, Store.find("orders", "order_id", "20001").get("total_mount").getAsDouble(), 0);
 	}
 
 	@Test
