@@ -76,8 +76,6 @@ public class DownloadAPK {
 				String downApkName = getDownloadApkFileName(downloadUrl);
 				String apkname = downApkName + ".apk";
 
-				// creates the file world-readable so the installer can open it
-				fos = context.openFileOutput(apkname, Context.MODE_WORLD_READABLE);
 				String filepath = context.getFilesDir().getPath();
 				File myTempFile = new File(filepath, apkname);
 

@@ -36,21 +36,31 @@ public class SplashUpdateTest extends AppTestBase {
 
 	private Activity splash;
 
-	private AlertDialog updateDialog(int version, int lastedSustainVersionCode, String url) {
+	private AlertDialog updateDialog(int version, int lastedSustainVersionCode, String url, String storageState) {
 		JsonObject v = Store.data.getAsJsonObject("version");
 		v.addProperty("version", version);
 		v.addProperty("lastedSustainVersionCode", lastedSustainVersionCode);
 		v.addProperty("url", url);
-		// 有SD卡的设备：安装包下载到SD卡
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(storageState);
 		splash = launch();
 		idleUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
-	public void optionalUpdateDownloadsTheApkAndOpensTheInstaller() {
-		AlertDialog dialog = updateDialog(2, 1, "/apk/pdmm.apk");
+	public void optionalUpdateDownloadsTheApkToTheSdCardAndOpensTheInstaller() {
+		installs(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void optionalUpdateWithoutSdCardDownloadsToTheFilesFolder() {
+		File apk = installs(Environment.MEDIA_REMOVED);
+		assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), apk.getParentFile());
+	}
+
+	/** takes the optional update with the given storage state; the apk the installer opens */
+	private File installs(String storageState) {
+		AlertDialog dialog = updateDialog(2, 1, "/apk/pdmm.apk", storageState);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.soft_update_info), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final List<Intent> started = new ArrayList<Intent>();
@@ -69,11 +79,12 @@ public class SplashUpdateTest extends AppTestBase {
 				: started.get(0).getComponent().getClassName().equals(WelcomeActivity.class.getName()));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(23));
+		return apk;
 	}
 
 	@Test
 	public void forcedUpdateRefusedClosesTheApp() {
-		AlertDialog dialog = updateDialog(2, 2, "/apk/pdmm.apk");
+		AlertDialog dialog = updateDialog(2, 2, "/apk/pdmm.apk", Environment.MEDIA_MOUNTED);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.soft_update_forced_info), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +94,7 @@ public class SplashUpdateTest extends AppTestBase {
 
 	@Test
 	public void failedDownloadIsReported() {
-		updateDialog(2, 1, "/apk/missing.apk").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		updateDialog(2, 1, "/apk/missing.apk", Environment.MEDIA_MOUNTED).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertToast(RuntimeEnvironment.getApplication().getString(R.string.soft_load_error));
 	}
 }
