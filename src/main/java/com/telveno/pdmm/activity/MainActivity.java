@@ -156,9 +156,9 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// On session expiry, starts SplashActivity from this activity (the receiver's context is no
-			// activity, and starting one from it needs a new task).
-			startActivity(new Intent(context, SplashActivity.class));
+			// On session expiry, starts SplashActivity from this activity as the start of a new,
+			// cleared task, so that one start screen and one main screen follow.
+			startActivity(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 		}
 	};
 

@@ -69,6 +69,9 @@ public class MainActivityTest extends AppTestBase {
 		BackendServer.reset();
 		Activity create = start(new Intent(main, CreateStoreActivity.class));
 		click(create.findViewById(R.id.mainCategoryText));
+		idleUntil("splash", () -> shadowOf(main).peekNextStartedActivity() != null);
+		int newClearedTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(newClearedTask, shadowOf(main).peekNextStartedActivity().getFlags() & newClearedTask);
 		Activity splash = next(main);
 		assertTrue(splash instanceof SplashActivity);
 		assertTrue(next(splash) instanceof MainActivity);
