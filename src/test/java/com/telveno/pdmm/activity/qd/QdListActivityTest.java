@@ -71,15 +71,17 @@ public class QdListActivityTest extends AppTestBase {
 	@Test
 	public void tabsListOpenOrdersAndTheStoresOwn() {
 		QdListActivity a = qdList();
-		assertEquals(new HashSet<String>(Arrays.asList("赵女士 小于0.5公里 待接单", "钱先生 1.28公里 待接单", "孙女士 2.65公里 待接单",
-				"李先生 4.80公里 待接单")), new HashSet<String>(rows(tab(a, 0))));
-		assertEquals(Arrays.asList("周女士 0.90公里 已接单", "吴先生 1.50公里 已完成"), rows(tab(a, 1)));
+		assertEquals(new HashSet<String>(Arrays.asList("赵女士 小于0.5公里 待接单", "钱先生 1.02公里 待接单", "孙女士 1.32公里 待接单",
+				"李先生 2.50公里 待接单")), new HashSet<String>(rows(tab(a, 0))));
+		assertEquals(Arrays.asList("周女士 1.10公里 已接单", "吴先生 0.89公里 已完成"), rows(tab(a, 1)));
 	}
 
 	@Test
 	public void grabAnOpenOrderThenCallTheBuyer() {
+		// the store moved 0.01° of latitude (1111.95 m) south of the order's send_lbs 120.137,30.282
+		Store.find("stores", "store_id", "301").addProperty("store_lb", "120.137,30.272");
 		QdDetailActivity d = detail(qdList(), 0, "赵女士");
-		assertEquals("QD30001 小于0.5公里 待接单", d.qdhText.getText() + " " + d.jlspText.getText() + " " + d.ztText.getText());
+		assertEquals("QD30001 1.11公里 待接单", d.qdhText.getText() + " " + d.jlspText.getText() + " " + d.ztText.getText());
 		assertEquals("立即抢单", d.submitBtn.getText().toString());
 		d.submitBtn.performClick();
 		idleUntil("grabbed", d::isFinishing);
