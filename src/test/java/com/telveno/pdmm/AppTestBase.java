@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +134,12 @@ public abstract class AppTestBase {
 	public static ListView tabList(FragmentActivity a, int position) {
 		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.xListView);
+	}
+
+	/** Waits for the dialog that holds a list (not a loading dialog shown before it) and returns that list. */
+	public static ListView dialogList(String what) {
+		idleUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
 	}
 
 	/** Taps the view as a user does: not within CommUtil.isFastDoubleClick's 500 ms of the last tap. */

@@ -44,12 +44,7 @@ public class StoreInfo2ActivityTest extends AppTestBase {
 		edit(info, R.id.descriptionEdit).setText("新简介");
 
 		click(info.findViewById(R.id.categoryText));
-		idleUntil("the categories", new Condition() {
-			public boolean holds() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null;
-			}
-		});
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 2, 2);
+		dialogList("the categories").performItemClick(null, 2, 2);
 		assertEquals("酒水饮料", text(info, R.id.categoryText));
 
 		click(info.findViewById(R.id.companyAddressText));

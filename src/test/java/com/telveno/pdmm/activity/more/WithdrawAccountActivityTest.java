@@ -62,9 +62,7 @@ public class WithdrawAccountActivityTest extends AppTestBase {
 	/** picks a bank from the list the bank row opens */
 	private static void pickBank(WithdrawAccountActivity a, int position) {
 		click(a.depositBankText);
-		idleUntil("the banks", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		list.performItemClick(null, position, 0);
+		dialogList("the banks").performItemClick(null, position, 0);
 	}
 
 	/** picks a row of the area picker once it lists name there and its request is done */

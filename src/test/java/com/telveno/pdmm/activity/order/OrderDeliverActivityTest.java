@@ -23,7 +23,6 @@ import com.telveno.pdmm.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -37,8 +36,7 @@ public class OrderDeliverActivityTest extends AppTestBase {
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		OrderDeliverActivity d = (OrderDeliverActivity) start(started.intent);
 		click(d.wlText);
-		idleUntil("carriers", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
-		ListView corps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		ListView corps = dialogList("carriers");
 		assertEquals("顺丰速运", corps.getAdapter().getItem(0).toString());
 		corps.performItemClick(null, 1, 1);
 		assertEquals("圆通速递", d.wlText.getText().toString());

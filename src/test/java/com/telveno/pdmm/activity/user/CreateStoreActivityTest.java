@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -67,9 +66,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 	static void pickCategory(Activity create, String name) {
 		ShadowDialog.reset();
 		click(create.findViewById(R.id.mainCategoryText));
-		idleUntil("category dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		tapRow((ListView) dialog.findViewById(R.id.listView), name);
+		tapRow(dialogList("category dialog"), name);
 		assertEquals(name, ((TextView) create.findViewById(R.id.mainCategoryText)).getText().toString());
 	}
 
