@@ -97,15 +97,15 @@ public class GroupAddDialog {
 			});
 			
 			final Button confirmBtn = (Button) dialog.findViewById(R.id.confirmBtn);
-			if(confirmStr != null && confirmStr.length()>0){
-				confirmBtn.setText(confirmStr);
-			}
-			// The button label is always set below, replacing any confirmStr applied above.
+			// A confirmStr given to the constructor replaces the label set here.
 			if(ptProductGroup.product_group_id != null && !"".equals(ptProductGroup.product_group_id)){
 				groupEdit.setText(ptProductGroup.name);
 				confirmBtn.setText("编辑");
 			}else{
 				confirmBtn.setText("添加");
+			}
+			if(confirmStr != null && confirmStr.length()>0){
+				confirmBtn.setText(confirmStr);
 			}
 			confirmBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

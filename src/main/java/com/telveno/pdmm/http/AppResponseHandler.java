@@ -39,6 +39,7 @@ public abstract class AppResponseHandler<T> extends TextHttpResponseHandler {
 	public AppResponseHandler(Class<T> classOfT, String encoding) {
 		super(encoding);
 		this.classOfT = classOfT;
+		isResultNull = false;
 	}
 
 	public AppResponseHandler(Class<T> classOfT) {

@@ -36,7 +36,7 @@ public class AppRestClient {
 	
 	public static void post(RequestParams params,  
 			AsyncHttpResponseHandler responseHandler) {
-		client.put(null, getAbsoluteUrl(""), params, responseHandler); 
+		client.post(null, getAbsoluteUrl(""), params, responseHandler); 
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {

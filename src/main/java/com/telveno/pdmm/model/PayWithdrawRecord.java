@@ -41,6 +41,9 @@ state 状态（1 申请提现 2 审核通过 3 银行处理中 4 提现完成 5 
 	 */
 	public String getStateName(){
 		String result="";
+		if(state==null){
+			return result;
+		}
 		if(state==1){
 			result ="申请提现";
 		}else if(state==2){

@@ -13,6 +13,6 @@ public class PictureVo implements Serializable {
 	public String picSuffix; 	//图片后缀
 	public String picLocalPath; //本地图片路径
 	public String picNetworkPath; //网络图片路径
-	public Bitmap picBitmap; 	//本地图片临时对象
+	public transient Bitmap picBitmap; 	//本地图片临时对象
 	public String KEY;			//判断修改图片时，此值为"add"表示新增，值为"ed"表示修改
 }

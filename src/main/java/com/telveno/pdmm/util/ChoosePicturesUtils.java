@@ -87,7 +87,7 @@ public class ChoosePicturesUtils {
 	    	// 14-digit timestamp plus these 4 digits, and calls in the same second can still
 	    	// collide.
 	    	int y = r.nextInt(8999)+1000;
-			 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+			 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		     Date date = new Date();//获取当前时间
 		     String rundate = dateFormat.format(date);
 		     return rundate+y;
@@ -176,7 +176,7 @@ public class ChoosePicturesUtils {
 		      }  
 		      
 		      // keep the source extension, fall back to .jpg when the path has none
-		      String imagePath = imageUri.getPath();
+		      String imagePath = imageUri.getLastPathSegment();
 		      // For example "/x/y.png" gives ".png", while "/x/y" has no dot and gets ".jpg".
 		      int dotIndex = imagePath == null ? -1 : imagePath.lastIndexOf(".");
 		      IMAGE_CAPTURE_NAME = getImageName()+"_crop"+(dotIndex >= 0 ? imagePath.substring(dotIndex) : ".jpg");	
@@ -233,7 +233,7 @@ public class ChoosePicturesUtils {
 			      }  
 			      
 			      // keep the source extension, fall back to .jpg when the path has none
-			      String imagePath = imageUri.getPath();
+			      String imagePath = imageUri.getLastPathSegment();
 			      int dotIndex = imagePath == null ? -1 : imagePath.lastIndexOf(".");
 			      IMAGE_CAPTURE_NAME = getImageName()+"_crop"+(dotIndex >= 0 ? imagePath.substring(dotIndex) : ".jpg");	
 			      

@@ -39,6 +39,9 @@ public class DataService extends Service {
 			}
 		} else if (flag == 1 || flag == 2) {
 			// 如果是短信验证码，则开启全局定时器
+			if(smsCodeTimer != null){
+				smsCodeTimer.cancel();
+			}
 			smsCodeTimer = new SmsCodeTimer(60000, 1000, handler);
 			smsCodeTimer.start();
 		}

@@ -101,6 +101,7 @@ public class DownloadAPK {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				mException = ex;
 			} finally {
 				try {
 					if (is != null)

@@ -192,6 +192,7 @@ public class ImageUpLoader {
 			    }
 			    
 		   }else{
+			   EntityUtils.consume(reponse.getEntity());
 			   resultHolder.resultCode =  ImageUpLoader.Upload_Error_Http_request;
 		   }	
            

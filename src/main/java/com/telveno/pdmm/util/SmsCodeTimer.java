@@ -7,7 +7,7 @@ import android.os.Handler;
  * 验证码计时器
  */
 public class SmsCodeTimer extends CountDownTimer {
-	private static Handler mHandler;
+	private Handler mHandler;
 	public static final int IN_RUNNING = 0X3E9;//执行中
 	public static int END_RUNNING = 0X3EA;//执行结束
 

@@ -77,6 +77,11 @@ public class CustomLoading {
 	}
 
 	public void showDialog(){
+		// closeDialog drops the dialog, so a later show builds a new one.
+		if (dialog == null) {
+			dialog = new Dialog(context,R.style.cdialog);
+			dialog.setOnCancelListener(onCancelListener);
+		}
 		this.initDialog();
 	}
 
