@@ -111,7 +111,7 @@ public class MerchantUserServer extends MerchantStoreServer {
 		}
 	}
 
-	/** {company_name, area_code, company_address, store_name, category_id, contact_name} -> MallStore: the user's company (under audit) and first store */
+	/** {company_name, area_code, company_address, store_name, category_id, contact_name[, area_id]} -> MallStore: the user's company (under audit) and first store */
 	public static Object createCompany(Session session, JsonObject params) {
 		if (Store.find("companies", "user_id", session.user_id) != null) {
 			throw new ServiceException(1, "您已创建过公司");
@@ -134,7 +134,7 @@ public class MerchantUserServer extends MerchantStoreServer {
 		return newStore(session, params);
 	}
 
-	/** {store_name, category_id, contact_name, contact_phone, company_id} -> MallStore: another store of the user's company */
+	/** {store_name, category_id, contact_name, contact_phone, company_id[, area_id]} -> MallStore: another store of the user's company */
 	public static Object createStore(Session session, JsonObject params) {
 		JsonObject company = Store.find("companies", "company_id", Store.str(params, "company_id"));
 		if (company == null || !session.user_id.equals(Store.str(company, "user_id"))) {
@@ -159,6 +159,7 @@ public class MerchantUserServer extends MerchantStoreServer {
 		store.add("category_id", params.get("category_id"));
 		store.add("contact_name", params.get("contact_name"));
 		store.add("contact_phone", params.get("contact_phone"));
+		store.add("area_id", params.get("area_id"));
 		store.addProperty("create_time", System.currentTimeMillis());
 		Store.list("stores").add(store);
 		return Store.storeVo(store);

@@ -149,13 +149,13 @@ public class BaseActivity extends FinalActivity {
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 				if ("SinaWeibo".equals(platform.getName())) {
 					// Weibo text is capped at 140 chars. The budget is 140 - 3 - urlLen - 3. A
-					// 40-char url keeps 94 content chars, giving 94 + "..." + 40 = 137. The url
-					// must stay within 134 chars, or the end index goes negative.
+					// 40-char url keeps 94 content chars, giving 94 + "..." + 40 = 137. A url of
+					// more than 134 chars keeps no content.
 					String shareText = shareContent + url;
 					if (shareText.length() > 140) {
 						int urlLen = url.length();
-						shareText = shareContent.substring(0, 140 - 3
-								- urlLen - 3)
+						shareText = shareContent.substring(0, Math.max(0, 140 - 3
+								- urlLen - 3))
 								+ "..." + url;
 					}
 					paramsToShare.setText(shareText);
@@ -168,7 +168,7 @@ public class BaseActivity extends FinalActivity {
 
 	/**
 	 * Writes the logo into the cache dir once and reuses it after that. Returns "" without an SD
-	 * card. A failed write still returns the path.
+	 * card, and "" after a failed write, whose partial file is removed.
 	 */
 	private String getLogoPaht() {
 		// 准备图片文件
@@ -190,6 +190,8 @@ public class BaseActivity extends FinalActivity {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
 				} catch (Exception e) {
+					file.delete();
+					path = "";
 				} finally {
 					if (null != fos) {
 						try {

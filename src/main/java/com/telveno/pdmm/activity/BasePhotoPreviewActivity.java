@@ -136,12 +136,13 @@ public class BasePhotoPreviewActivity extends Activity implements
 			View view = (View) object;
 			PhotoView iv = (PhotoView) view;
 
-			// Placeholder and loaded images are both released here, so pages hold no bitmap once
-			// removed.
+			// Loaded images are released here, so pages hold no bitmap once removed. The loading and
+			// failure placeholder is the shared resource bitmap and stays.
 			BitmapDrawable drawbale = (BitmapDrawable) iv.getDrawable();
 			if (drawbale != null) {
 				Bitmap bitmap = drawbale.getBitmap();
-				if (null != bitmap && !bitmap.isRecycled()) {
+				if (null != bitmap && !bitmap.isRecycled()
+						&& bitmap != ((BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.shangpin_picbg)).getBitmap()) {
 					bitmap.recycle();
 				}
 				iv.setImageDrawable(null);

@@ -1,6 +1,7 @@
 package com.telveno.pdmm.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -91,8 +92,8 @@ public class FragmentBaseActivity extends FragmentFinalActivity {
 	}
 
 	/**
-	 * Starts an external app by action. If nothing handles the action, startActivityForResult
-	 * throws ActivityNotFoundException. Request code 100 must match onActivityResult.
+	 * Starts an external app by action. If nothing handles the action, nothing is started.
+	 * Request code 100 must match onActivityResult.
 	 */
 	protected void startResApp() {
 		Intent intent = new Intent();
@@ -100,7 +101,11 @@ public class FragmentBaseActivity extends FragmentFinalActivity {
 		// 这里的参数设置注意跟获取的Extras对应上
 		intent.putExtra("CallFrom", "KKT");
 		intent.putExtra("AreaCode", "CD");
-		startActivityForResult(intent, 100);
+		try {
+			startActivityForResult(intent, 100);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
 								MainApplication.getInstance().setUpload_url(firstLoginList.upload_url);
 								MainApplication.getInstance().setResource_url(firstLoginList.resource_url);
 								
-								if (result.imgs != null && result.imgs.size() > 1) {
+								if (result.imgs != null && result.imgs.size() > 0) {
 									String splash_url = new SharedPreferencesUtil(activity)
 											.getSplashImgUrl();
 									if (splash_url == null || splash_url.length() == 0) {

@@ -163,8 +163,9 @@ public class OrderListAdapter extends BaseAdapter {
 				viewHolder.operateBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 				viewHolder.operateBtn.setTextColor(0xff82eaa8);
 			}
-			else if(bean.orderstatus==7)
+			else
 			{
+				// Status 7, status 1 and status 0 without online payment offer no action.
 				viewHolder.operateBtn.setVisibility(View.GONE);
 			}
 			// The action is chosen by the label currently shown on the button

@@ -1,15 +1,20 @@
 package com.telveno.pdmm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
+import com.telveno.pdmm.application.MainApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,5 +45,21 @@ public class PhotoPreviewActivityTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
 		assertEquals(2, shadowOf(preview).getResultIntent().getStringArrayListExtra("delPhotosList").size());
 		assertEquals("/images/p/b.png", shadowOf(preview).getResultIntent().getStringArrayListExtra("delPhotosList").get(0));
+	}
+
+	@Test
+	public void swipingAwayAPlaceholderPageKeepsThePlaceholder() {
+		// the ImageLoader of this app start, not the one an earlier test left in this JVM
+		ImageLoader.getInstance().destroy();
+		MainApplication.initImageLoader(RuntimeEnvironment.getApplication());
+		ArrayList<String> photos = new ArrayList<String>(Arrays.asList("/images/p/a.png", "/images/p/b.png", "/images/p/c.png"));
+		Activity preview = start(new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class)
+				.putStringArrayListExtra("photos", photos));
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.viewPager);
+		pager.setCurrentItem(2, false);
+		// the pages left still show the loading placeholder
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			assertFalse(((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap().isRecycled());
+		}
 	}
 }

@@ -63,7 +63,25 @@ public class OrderListActivity extends FragmentBaseActivity {
 			submitOrder.config_id = "";
 			submitOrder.name = "所有订单";
 		}
+		orderText.setText(submitOrder.name);
 		initViewPager();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("submitOrder", submitOrder);
+	}
+
+	/**
+	 * Tabs restored after a recreation are not made by getItem, so each gets the listener here.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof OrderListFragment) {
+			((OrderListFragment) fragment).setOrderOperateListener(orderOperateListener);
+		}
 	}
 
 	public void btnClick(View v) {

@@ -211,7 +211,11 @@ public final class OrderListFragment extends Fragment implements AdapterView.OnI
 					}
 					xListView.setPullLoadEnable(flag);
 				} else {
-					adapter.clearData();
+					// An empty page ends the list; only a refresh clears it.
+					xListView.setPullLoadEnable(false);
+					if (refresh) {
+						adapter.clearData();
+					}
 				}
 			}
 

@@ -220,8 +220,12 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
 			        boolean hasMoreData = result.currentPage < result.totalPage - 1;
 			        xListView.setPullLoadEnable(hasMoreData);
         		} else {
-        			adapter.clearData();
-        			ToastUtil.showShort(OrderSearchActivity.this.activity, "未查询到订单");
+        			// An empty page ends the list; only a refresh clears it.
+        			xListView.setPullLoadEnable(false);
+        			if (refresh) {
+        				adapter.clearData();
+        				ToastUtil.showShort(OrderSearchActivity.this.activity, "未查询到订单");
+        			}
         		} 
             }
     		@Override

@@ -134,7 +134,7 @@ public final class QdListFragment extends Fragment
 
         AppRestClient.post(serviceCode, paramsMap, new AppResponseHandler<IntentionOrderPage>(IntentionOrderPage.class) {
             @Override public void onSuccess(IntentionOrderPage result) {
-                // Null or empty rows clear the adapter.
+                // Null or empty rows clear the adapter on a refresh.
                 if (result != null && result.rows != null && result.rows.size() > 0) {
                     if (refresh) {
                         refresh = false;
@@ -151,7 +151,11 @@ public final class QdListFragment extends Fragment
                     }
                     xListView.setPullLoadEnable(hasMore);
                 } else {
-                    adapter.clearData();
+                    // An empty page ends the list; only a refresh clears it.
+                    xListView.setPullLoadEnable(false);
+                    if (refresh) {
+                        adapter.clearData();
+                    }
                 }
             }
 

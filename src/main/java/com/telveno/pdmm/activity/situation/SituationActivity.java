@@ -397,8 +397,9 @@ public class SituationActivity extends BaseActivity implements OnChartGestureLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every request code below is handled only when ChoosePicturesUtils.isHasSdcard() is true.
-		if (ChoosePicturesUtils.isHasSdcard()) {
+		// Every request code below is handled only when ChoosePicturesUtils.isHasSdcard() is true
+		// and the camera, album or crop screen was not cancelled.
+		if (ChoosePicturesUtils.isHasSdcard() && resultCode == RESULT_OK) {
 			// Code 900 crops the image stored at ChoosePicturesUtils.imagePathString, and only if
 			// that path is non-empty.
 			if (requestCode == 900) {

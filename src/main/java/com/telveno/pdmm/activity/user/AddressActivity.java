@@ -20,6 +20,7 @@ import com.telveno.pdmm.util.CommUtil;
 import com.telveno.pdmm.widget.ToastUtil;
 import com.telveno.pdmm.widget.xListView.XListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -216,14 +217,17 @@ public class AddressActivity extends BaseActivity implements XListView.IXListVie
 			parent_id=cityMallLatn.latn_id+"";
 		}
 		paramsMap.put("parent_id", parent_id);
+		// The rows of the level left behind go at once, so an empty or failed answer leaves none
+		// that could be taken for this level.
+		adapter.setData(new ArrayList<MallLatn>());
+		adapter.notifyDataSetChanged();
 		
 		AppRestClient.post("merchantUserServer!findLant", paramsMap,
 				new AppResponseHandler<MallLatnList>(activity, MallLatnList.class) {
 					@Override
 					public void onSuccess(final MallLatnList result) {
 						if (result != null) {
-							// An empty or null result leaves the previous level's rows on screen,
-							// though state has already advanced.
+							// An empty or null result leaves the list empty.
 							if (result.entities != null && result.entities.size() > 0) {
 								adapter.setData(result.entities);
 								xListView.setAdapter(adapter);

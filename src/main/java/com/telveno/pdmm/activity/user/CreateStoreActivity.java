@@ -63,6 +63,7 @@ public class CreateStoreActivity extends BaseActivity  {
 	
 	@ViewInject(click = "btnClick", id = R.id.storeAddressText)
 	TextView storeAddressText;
+	private MallLatn storeCountyMallLatn;
 	
 	@ViewInject(id = R.id.storeDetailAddressEdit)
 	EditText storeDetailAddressEdit;
@@ -264,6 +265,10 @@ public class CreateStoreActivity extends BaseActivity  {
 		
 		paramsMap.put("store_name", store_name);
 		paramsMap.put("category_id", ptProductCategory.category_id);//主营类目ID
+		// The store's own area, when one was picked, goes as its county id.
+		if(storeCountyMallLatn!=null){
+			paramsMap.put("area_id", storeCountyMallLatn.latn_id);
+		}
 		
 		
 		
@@ -332,7 +337,7 @@ public class CreateStoreActivity extends BaseActivity  {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
-			// Only the company address picker's result is read here.
+			// 1 is the company address picker, 2 the store's.
 			if(requestCode==1){
 				provinceMallLatn = (MallLatn) data.getExtras().get("provinceMallLatn");
 				cityMallLatn = (MallLatn) data.getExtras().get("cityMallLatn");
@@ -340,6 +345,9 @@ public class CreateStoreActivity extends BaseActivity  {
 
 				// The names are joined with no separator, for example "A", "B" and "C" give "ABC".
 				companyAddressText.setText(new StringBuilder(String.valueOf(provinceMallLatn.name)).append(cityMallLatn.name).append(countyMallLatn.name).toString());
+			}else if(requestCode==2){
+				storeCountyMallLatn = (MallLatn) data.getExtras().get("countyMallLatn");
+				storeAddressText.setText(new StringBuilder(String.valueOf(((MallLatn) data.getExtras().get("provinceMallLatn")).name)).append(((MallLatn) data.getExtras().get("cityMallLatn")).name).append(storeCountyMallLatn.name).toString());
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +117,29 @@ public class OrderListActivityTest extends AppTestBase {
 		d.findViewById(R.id.confirmBtn).performClick();
 		assertToast("改价成功");
 		assertEquals(76.5, Store.find("orders", "order_id", "20002").get("total_mount").getAsDouble(), 0);
+	}
+
+	@Test
+	public void changePriceFromTheTabsOfARecreatedScreen() {
+		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class,
+				new Intent(loginAs("13800000000", "123456"), OrderListActivity.class)).setup().recreate().get();
+		row(tab(a, 0), "DD200020002").findViewById(R.id.operateBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+		assertToast("改价成功");
+	}
+
+	@Test
+	public void aReusedRowShowsNoActionForAnOrderThatAllowsNone() {
+		Store.find("orders", "order_id", "20003").addProperty("config_id", "2");
+		OrderListActivity a = orderList();
+		ListView list = tab(a, 0);
+		View priceRow = row(list, "DD200020002");
+		assertEquals(View.VISIBLE, priceRow.findViewById(R.id.operateBtn).getVisibility());
+		int i = 0;
+		while (!rows(list).get(i).startsWith("DD200030001")) {
+			i++;
+		}
+		assertEquals(View.GONE, list.getAdapter().getView(i + 1, priceRow, list).findViewById(R.id.operateBtn).getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.MainActivity;
@@ -70,9 +71,9 @@ public class CreateStoreActivityTest extends AppTestBase {
 		assertEquals(name, ((TextView) create.findViewById(R.id.mainCategoryText)).getText().toString());
 	}
 
-	/** walks the area picker province -> city -> county and hands its result back */
-	static Activity pickArea(Activity create, String... names) {
-		click(create.findViewById(R.id.companyAddressText));
+	/** walks the area picker of that field province -> city -> county and hands its result back */
+	static Activity pickArea(Activity create, int field, String... names) {
+		click(create.findViewById(field));
 		Intent request = shadowOf(create).getNextStartedActivity();
 		Activity address = start(request);
 		for (String name : names) {
@@ -100,10 +101,12 @@ public class CreateStoreActivityTest extends AppTestBase {
 		Activity create = next(noStore);
 		assertEquals(View.GONE, create.findViewById(R.id.contactPhoneLayout).getVisibility());
 		set(create, R.id.companyNameEdit, "张三商贸有限公司");
-		pickArea(create, "浙江省", "杭州市", "西湖区");
+		pickArea(create, R.id.companyAddressText, "浙江省", "杭州市", "西湖区");
 		assertEquals("浙江省杭州市西湖区", ((TextView) create.findViewById(R.id.companyAddressText)).getText().toString());
 		set(create, R.id.companyDetailAddressEdit, "文二路1号");
 		set(create, R.id.storeNameEdit, "张三便利店");
+		pickArea(create, R.id.storeAddressText, "江苏省", "苏州市", "姑苏区");
+		assertEquals("江苏省苏州市姑苏区", ((TextView) create.findViewById(R.id.storeAddressText)).getText().toString());
 		pickCategory(create, "日用百货");
 		set(create, R.id.nameEdit, "张三");
 		click(create.findViewById(R.id.submitBtn));
@@ -113,6 +116,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 		assertEquals("日用百货", data.defaultMallStore.category_name);
 		assertEquals("张三商贸有限公司", data.company.company_name);
 		assertEquals("8110106", Store.str(Store.find("companies", "user_id", "103"), "area_code"));
+		assertEquals("姑苏区", data.defaultMallStore.area.county);
 		assertEquals(0, data.noStore);
 	}
 
@@ -128,7 +132,7 @@ public class CreateStoreActivityTest extends AppTestBase {
 		set(create, R.id.companyNameEdit, "张三商贸有限公司");
 		click(create.findViewById(R.id.submitBtn));
 		assertToast("请选择公司地址");
-		pickArea(create, "江苏省", "南京市", "玄武区");
+		pickArea(create, R.id.companyAddressText, "江苏省", "南京市", "玄武区");
 		click(create.findViewById(R.id.submitBtn));
 		assertToast("请填写详细地址");
 		set(create, R.id.companyDetailAddressEdit, "中山路1号");
@@ -145,11 +149,12 @@ public class CreateStoreActivityTest extends AppTestBase {
 
 	@Test
 	public void areaPickerReopensAtCountyAndGoesBackUp() {
+		Store.list("regions").add(JsonParser.parseString("{\"latn_id\":8150000,\"name\":\"澳门特别行政区\",\"parent_id\":8100000,\"latn_level\":1}"));
 		saveUser("13800000002", "123456");
 		NoStroeActivity noStore = launchTo(NoStroeActivity.class);
 		click(noStore.findViewById(R.id.submitBtn));
 		Activity create = next(noStore);
-		pickArea(create, "浙江省", "宁波市", "江北区");
+		pickArea(create, R.id.companyAddressText, "浙江省", "宁波市", "江北区");
 		click(create.findViewById(R.id.companyAddressText));
 		Activity address = start(shadowOf(create).getNextStartedActivity());
 		assertEquals("浙江省", ((TextView) address.findViewById(R.id.provinceText)).getText().toString());
@@ -164,5 +169,13 @@ public class CreateStoreActivityTest extends AppTestBase {
 		tapRow(list, "广州市");
 		tapRow(list, "天河区");
 		assertEquals("天河区", ((MallLatn) shadowOf(address).getResultIntent().getSerializableExtra("countyMallLatn")).name);
+
+		// a province without cities leaves no province rows to be taken for its cities
+		click(create.findViewById(R.id.storeAddressText));
+		address = start(shadowOf(create).getNextStartedActivity());
+		ListView provinces = (ListView) address.findViewById(R.id.xListView);
+		tapRow(provinces, "澳门特别行政区");
+		settle();
+		assertEquals(-1, row(provinces, "浙江省"));
 	}
 }
