@@ -109,7 +109,11 @@ public class CommissionListActivity extends BaseActivity
 							boolean flag = (result.currentPage < (result.totalPage-1)) ? true : false;
 							xListView.setPullLoadEnable(flag);
 						} else {
-							adapter.clearData();
+							// An empty page ends the list; only a refresh clears it.
+							xListView.setPullLoadEnable(false);
+							if (refresh) {
+								adapter.clearData();
+							}
 						}
 					}
 

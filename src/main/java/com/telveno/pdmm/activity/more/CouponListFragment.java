@@ -172,7 +172,11 @@ public final class CouponListFragment extends Fragment implements AdapterView.On
                     }
                     xListView.setPullLoadEnable(hasMore);
                 } else {
-                    adapter.clearData();
+                    // An empty page ends the list; only a refresh clears it.
+                    xListView.setPullLoadEnable(false);
+                    if (refresh) {
+                        adapter.clearData();
+                    }
                 }
             }
 

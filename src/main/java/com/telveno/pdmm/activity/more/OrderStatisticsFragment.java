@@ -140,9 +140,11 @@ public class OrderStatisticsFragment extends Fragment implements View.OnClickLis
 		// switching stores never shows another store's figures.
 		orderReportCalculate = (OrderReportCalculate) MainApplication.getInstance().getaCache().getAsObject("orderReport_"+ MainApplication.getInstance().getMallUserData().defaultMallStore.store_id);
 		if(orderReportCalculate != null){
-			// The chart is drawn only through onCheckedChanged, and RadioGroup fires that only
-			// when the checked state changes. If radio_button1 is already checked, this call does
-			// not redraw.
+			// RadioGroup fires onCheckedChanged only when the checked state changes, so an already
+			// checked radio_button1 is drawn here.
+			if (radio_button1.isChecked()) {
+				initDataStatistics();
+			}
 			radio_button1.setChecked(true);
 		}else{
 			
@@ -159,6 +161,9 @@ public class OrderStatisticsFragment extends Fragment implements View.OnClickLis
 						// The third argument is 60 * 60 = 3600. A successful fetch is reused by
 						// later loadData calls until the cache entry expires.
 						MainApplication.getInstance().getaCache().put("orderReport_" +  MainApplication.getInstance().getMallUserData().defaultMallStore.store_id, orderReportCalculate, 60 * 60);
+						if (radio_button1.isChecked()) {
+							initDataStatistics();
+						}
 						radio_button1.setChecked(true);
 					}else{
 						// The callback can arrive after the fragment has left its activity, so a

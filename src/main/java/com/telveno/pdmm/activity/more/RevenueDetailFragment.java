@@ -196,9 +196,11 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 		incomeCalculate = (IncomeCalculate) MainApplication.getInstance().getaCache()
 				.getAsObject("income_" + MainApplication.getInstance().getMallUserData().defaultMallStore.store_id);
 		if (incomeCalculate != null) {
-			// The chart is drawn only through the checked-change callback, which runs
-			// initDataStatistics(7). If this button is already checked, no callback fires and
-			// nothing is redrawn.
+			// The checked-change callback runs initDataStatistics(7), but fires only when the
+			// checked state changes, so an already checked button is drawn here.
+			if (radio_button1.isChecked()) {
+				initDataStatistics(7);
+			}
 			radio_button1.setChecked(true);
 		} else {
 			if (getActivity() != null) {
@@ -219,6 +221,9 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 											.put("income_"
 													+ MainApplication.getInstance().getMallUserData().defaultMallStore.store_id,
 													incomeCalculate, 60 * 60);
+									if (radio_button1.isChecked()) {
+										initDataStatistics(7);
+									}
 									radio_button1.setChecked(true);
 								} else {
 									if (getActivity() != null)

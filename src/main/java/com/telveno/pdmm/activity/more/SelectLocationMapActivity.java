@@ -55,9 +55,10 @@ public class SelectLocationMapActivity extends BaseActivity implements OnGetGeoC
 			// mMapView is set to null in onDestroy, so location fixes arriving after teardown are
 			// dropped here.
 			if (location != null && mMapView != null) {
-				// The view follows the device only when no store position was passed in, and it
-				// recenters on every fix received.
-				if ((store_lb == null || "".equals(store_lb))) {
+				// The view follows the device only when no store position was passed in, and only
+				// on the first fix, so later fixes leave the position the user pans to.
+				if ((store_lb == null || "".equals(store_lb)) && isFirstLoc) {
+					isFirstLoc = false;
 					LatLng cenpt = new LatLng(location.getLatitude(), location.getLongitude());
 					// 定义地图状态
 					MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(18).build();

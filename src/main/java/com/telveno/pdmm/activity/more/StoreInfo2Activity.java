@@ -561,6 +561,7 @@ public class StoreInfo2Activity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showShort(activity, "从相册中选取照片失败");
 						}
 					} else if (requestCode == 901) {
 						upload(ChoosePicturesUtils.imagePathString);
@@ -615,6 +616,8 @@ public class StoreInfo2Activity extends BaseActivity implements
 
 						}
 					});
+		} else {
+			customLoading.closeDialog();
 		}
 	}
 	

@@ -76,7 +76,7 @@ public class StoreInfoActivity extends BaseActivity {
 	@ViewInject(click = "btnClick", id = R.id.companyAddressText)
 	TextView companyAddressText;
 	
-	@ViewInject(id = R.id.storeLocationText)
+	@ViewInject(click = "btnClick", id = R.id.storeLocationText)
 	TextView storeLocationText;
 	
 	@ViewInject(id = R.id.deliveryEdit)
@@ -384,12 +384,14 @@ public class StoreInfoActivity extends BaseActivity {
 							activity.finish();
 						} else {
 							ToastUtil.showShort(activity, "店铺信息修改失败");
+							repeatFlag = false;
 						}
 					}
 
 					@Override
 					public void onFailure(int errorCode, String errorMsg) {
 						ToastUtil.showShort(activity, errorMsg);
+						repeatFlag = false;
 					}
 				});
 
@@ -536,6 +538,8 @@ public class StoreInfoActivity extends BaseActivity {
 										storeLogoImg);
 							}
 						});
+			} else {
+				customLoading.closeDialog();
 			}
 		}
 }

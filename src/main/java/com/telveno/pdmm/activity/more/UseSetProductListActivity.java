@@ -224,8 +224,7 @@ public class UseSetProductListActivity extends BaseActivity implements XListView
 
 			@Override
 			public void onSuccess(ProductPoPage data) {
-				// A null or empty response clears the whole list, whether it came from a refresh
-				// or from load-more.
+				// A null or empty response clears the whole list on a refresh and ends a load-more.
 				if (data != null && data.rows != null && data.rows.size() > 0) {
 					if (refresh) {
 						refresh = false;
@@ -244,12 +243,20 @@ public class UseSetProductListActivity extends BaseActivity implements XListView
 					}
 					xListView.setPullLoadEnable(hasNext);
 				} else {
-					adapter.clearData();
+					// An empty page ends the list; only a refresh clears it.
+					xListView.setPullLoadEnable(false);
+					if (refresh) {
+						adapter.clearData();
+					}
 				}
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
+				// The page goes back, so the next load-more asks for it again.
+				if (currentPage > 0) {
+					currentPage--;
+				}
 				ToastUtil.showShort(activity, errorMsg);
 			}
 

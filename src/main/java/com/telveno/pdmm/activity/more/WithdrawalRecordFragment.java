@@ -181,9 +181,11 @@ public final class WithdrawalRecordFragment extends Fragment implements AdapterV
                             }
                             xListView.setPullLoadEnable(haseMore);
                         } else {
-                            // An empty or missing page clears the whole list, even when it answers
-                            // a load-more.
-                            adapter.clearData();
+                            // An empty page ends the list; only a refresh clears it.
+                            xListView.setPullLoadEnable(false);
+                            if (refresh) {
+                                adapter.clearData();
+                            }
                         }
                     }
 

@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.adapter.UseSetProductListAdapter;
@@ -30,6 +31,7 @@ import com.telveno.pdmm.widget.xListView.XListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -231,6 +233,25 @@ public class CouponAddActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList(ids(products).get(0)), shadowOf(useSet).getResultIntent().getStringArrayListExtra("productIdList"));
 		back(add, r[0], useSet);
 		assertEquals("已设置", text(add, R.id.useSetText));
+	}
+
+	@Test
+	public void productChooserAsksAgainForAPageThatFailed() {
+		CouponAddActivity add = openAdd();
+		click(add.findViewById(R.id.useSetText));
+		Activity useSet = next(add, 2, new ShadowActivity.IntentForResult[1]);
+		((RadioButton) useSet.findViewById(R.id.radio_button2)).setChecked(true);
+		UseSetProductListActivity chooser = (UseSetProductListActivity) next(useSet, 1, new ShadowActivity.IntentForResult[1]);
+		XListView products = (XListView) chooser.findViewById(R.id.xListView);
+		idleUntil("the first page of products", () -> ids(products).size() == 10);
+		// a product the server cannot read makes the next page fail
+		JsonObject broken = JsonParser.parseString("{\"product_id\":\"1099\",\"store_id\":\"301\",\"state\":\"1\"}").getAsJsonObject();
+		Store.list("products").add(broken);
+		chooser.onLoadMore();
+		idleUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("服务器错误"));
+		Store.list("products").remove(broken);
+		chooser.onLoadMore();
+		idleUntil("the second page of products", () -> ids(products).size() == 13);
 	}
 
 	private static List<String> selected(UseSetProductListActivity chooser) {

@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.Store;
 
 public class DataStatisticsActivityTest extends AppTestBase {
@@ -106,6 +107,20 @@ public class DataStatisticsActivityTest extends AppTestBase {
 		BigDecimal[] v = income(Store.date(-6));
 		assertEquals(Store.date(-6) + "|总营收  " + v[0].add(v[1]).setScale(2) + "|线上  " + v[0].setScale(2) + "|线下  "
 				+ v[1].setScale(2), String.join("|", texts(chart.getMarkerView())));
+	}
+
+	@Test
+	public void firstRangeCheckedWhileTheFiguresLoadIsDrawnWhenTheyArrive() {
+		Activity main = loginAs("13800000000", "123456");
+		String[][] screens = {{"sevenDaysRevenueLayout", "总营收"}, {"yesterdayOrderLayout", "下单笔数"}};
+		for (String[] screen : screens) {
+			Activity a;
+			synchronized (BackendServer.class) {
+				a = start(new Intent(main, DataStatisticsActivity.class).putExtra("type", screen[0]));
+				a.findViewById(R.id.radio_button1).performClick();
+			}
+			assertEquals(7, chart(a, screen[1]).getXVals().size());
+		}
 	}
 
 	@Test

@@ -109,6 +109,24 @@ public class StoreInfo2ActivityTest extends AppTestBase {
 		assertEquals("李明", Store.str(Store.find("stores", "store_id", "301"), "contact_name"));
 	}
 
+	@Test
+	public void storeInfoScreenOpensTheMapAndSavesAgainAfterARefusal() {
+		MainActivity main = loginAs("13800000000", "123456");
+		StoreInfoActivity info = (StoreInfoActivity) start(new Intent(main, StoreInfoActivity.class));
+		idleUntil("the store", () -> text(info, R.id.storeNameText).equals("鲜丰水果(文三路店)"));
+		click(info.findViewById(R.id.storeLocationText));
+		assertEquals(SelectLocationMapActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		edit(info, R.id.nameEdit).setText("王五");
+		JsonObject category = Store.find("categories", "category_id", Store.str(Store.find("stores", "store_id", "301"), "category_id"));
+		Store.list("categories").remove(category);
+		click(info.findViewById(R.id.submitBtn));
+		assertToast("主营类目不存在");
+		Store.list("categories").add(category);
+		click(info.findViewById(R.id.submitBtn));
+		assertToast("店铺信息修改成功");
+		assertEquals("王五", Store.str(Store.find("stores", "store_id", "301"), "contact_name"));
+	}
+
 	/** More -> store settings -> store info, as the app gets there, with the store loaded */
 	static StoreInfo2Activity openStoreInfo() {
 		MainActivity main = loginAs("13800000000", "123456");
