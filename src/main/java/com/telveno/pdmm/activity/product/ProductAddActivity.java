@@ -230,6 +230,10 @@ public class ProductAddActivity extends BaseActivity implements CompoundButton.O
         // Library mode sends a single price and stock plus the library product's id and its
         // toString() as the spec name. The spec arrays are sent as empty strings.
         if (productSpecCheckBox.isChecked()) {
+            if (productSpec == null) {
+                ToastUtil.showShort(activity, "请选择商品库规格");
+                return false;
+            }
             //单规格
             String price = priceEdit.getText().toString();
             if (TextUtils.isEmpty(price)) {
@@ -998,6 +1002,10 @@ public class ProductAddActivity extends BaseActivity implements CompoundButton.O
                     mall_category_id = ptProductCategory.category_id;
                 }
                 ptProductCategory = (PtProductCategory) obj;
+                // The cached library list belongs to the outgoing category, so another one drops it.
+                if (!ptProductCategory.category_id.equals(mall_category_id)) {
+                    productSpecList = null;
+                }
                 categoryText.setText(obj.toString());
                 // A new category invalidates the library choice. If the box was checked, this
                 // fires onCheckedChanged and returns to custom mode.

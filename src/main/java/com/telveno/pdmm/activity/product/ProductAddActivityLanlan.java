@@ -336,8 +336,8 @@ public class ProductAddActivityLanlan extends BaseActivity {
                     }
                     break;
                 case R.id.productText://选择商品
-                    // The product list is fetched once and cached. Later taps reuse it instead of
-                    // calling the server again.
+                    // The product list is fetched once per category and cached. Later taps reuse it
+                    // instead of calling the server again.
                     if (productSpecList != null && productSpecList.size() > 0) {
                         showProductDialog();
                     } else {
@@ -580,6 +580,8 @@ public class ProductAddActivityLanlan extends BaseActivity {
                 // The cast relies on the dialog returning the same objects passed to
                 // showListDialog. The text shown is the object's toString().
                 ptProductCategory = (PtProductCategory) obj;
+                // The cached product list belongs to the old category.
+                productSpecList = null;
                 categoryText.setText(obj.toString());
             }
 
@@ -629,13 +631,15 @@ public class ProductAddActivityLanlan extends BaseActivity {
                 productSpec = (ProductSpec) obj;
                 productText.setText(obj.toString());
                 productImgsLayout.setVisibility(View.VISIBLE);
-                // The spec's title_img is split on commas, and each part is appended to the
-                // selected images before the thumbnails are rebuilt. addImage's limit of 5 and its
-                // duplicate check do not apply here.
+                // The spec's title_img is split on commas, and each part not yet selected is
+                // appended to the selected images, up to addImage's limit of 5, before the
+                // thumbnails are rebuilt.
                 if(productSpec.title_img!=null && !"".equals(productSpec.title_img)){
                     String[] imgs = productSpec.title_img.split(",");
                     for(String img : imgs){
-                        selectedDataList.add(img);
+                        if(selectedDataList.size() < 5 && !selectedDataList.contains(img)){
+                            selectedDataList.add(img);
+                        }
                     }
                 }
                 initSelectImage();

@@ -395,6 +395,8 @@ public class ProductBatchActivity extends BaseActivity implements
 								xListView.setAdapter(adapter);
 							} else {
 								adapter.addData(result.rows);
+								// The new rows are not selected, so select-all no longer holds.
+								allCheckBox.setChecked(false);
 							}
 
 							// Pages count from zero. With totalPage 3, loading stops after
@@ -407,6 +409,9 @@ public class ProductBatchActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(int errorCode, String errorMsg) {
+						if (currentPage > 0) {
+							currentPage--;
+						}
 						ToastUtil.showShort(activity, errorMsg);
 					}
 

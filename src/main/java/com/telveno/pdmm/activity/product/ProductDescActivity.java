@@ -380,6 +380,9 @@ public class ProductDescActivity extends BaseActivity implements OnClickListener
 				// An empty result is sent as "" rather than "[]".
 				data.putExtra("desc", "");
 			}
+			if(customLoading != null){
+				customLoading.closeDialog();
+			}
 			activity.setResult(Activity.RESULT_OK, data);
 			activity.finish();
 		}

@@ -191,7 +191,11 @@ public final class ProductListFragment extends Fragment implements AdapterView.O
 					}
 					xListView.setPullLoadEnable(loadFlag);
 				} else {
-					adapter.clearData();
+					// An empty page ends the list; only a refresh clears it.
+					xListView.setPullLoadEnable(false);
+					if (refresh) {
+						adapter.clearData();
+					}
 				}
 			}
 

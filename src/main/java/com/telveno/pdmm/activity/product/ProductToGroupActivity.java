@@ -132,13 +132,13 @@ public class ProductToGroupActivity extends BaseActivity implements XListView.IX
 			@Override
 			public void onSuccess(PtProductGroupList result) {
 				// Apply the selection before the data so rows are drawn with their checked state.
-				// An empty result keeps the old rows and only redraws.
+				// An empty result empties the list.
 				adapter.setSelectPositionList(selectPtProductGroupList);
 				if (null != result && result.entities != null && result.entities.size() > 0) {
 					adapter.setData(result.entities);
 					xListView.setAdapter(adapter);
 				} else {
-					adapter.notifyDataSetChanged();
+					adapter.clearData();
 				}
 			}
 

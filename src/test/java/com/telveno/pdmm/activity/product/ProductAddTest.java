@@ -42,6 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.Store;
 
 /** J25-J28: publishing (full and simplified screens), editing and describing a product. */
@@ -328,6 +329,58 @@ public class ProductAddTest extends AppTestBase {
 		assertEquals("605", Store.str(p, "spec_id"));
 		assertEquals("/images/lib/l605.png", Store.str(p, "img_path"));
 		assertEquals("42.0", Store.str(p, "price"));
+	}
+
+	@Test
+	public void libraryListFollowsTheCategoryAndAPickedProductIsNeeded() throws IOException {
+		Activity add = openAdd(openList(), ProductAddActivity.class);
+		click(add.findViewById(R.id.categoryText));
+		pick("酒水饮料");
+		photo(add, false);
+		set(add, R.id.titleEdit, "纯牛奶");
+		// finishing before the library list is in
+		synchronized (BackendServer.class) {
+			add.findViewById(R.id.productSpecCheckBox).performClick();
+			submit(add, "请选择商品库规格");
+		}
+		pick("蒙牛酒水饮料纯牛奶250ml*16盒");
+		click(add.findViewById(R.id.categoryText));
+		pick("粮油副食");
+		click(add.findViewById(R.id.categoryText));
+		pick("粮油副食");
+		add.findViewById(R.id.productSpecCheckBox).performClick();
+		pick("金龙鱼粮油副食黄金比例调和油5L");
+	}
+
+	@Test
+	public void croppedAlbumPictureWithoutExtensionGoesToTheCropFolder() throws IOException {
+		Activity add = openAdd(openList(), ProductAddActivity.class);
+		click(add.findViewById(R.id.addImgBtn));
+		click(dialog().findViewById(R.id.chooseAlbumText));
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		File picked = new File(add.getCacheDir(), "my.photos/IMG_1");
+		png(picked.getPath());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		File output = new File(((Uri) shadowOf(add).getNextStartedActivity().getParcelableExtra("output")).getPath());
+		assertEquals(new File(ChoosePicturesUtils.SDCARD_ROOT_PATH, ChoosePicturesUtils.SAVE_PATH_CROP_SDCARD), output.getParentFile());
+		assertTrue(output.getName().endsWith("_crop.jpg"));
+	}
+
+	@Test
+	public void lanlanProductListFollowsTheCategoryAndItsImagesAreTakenOnce() {
+		Store.find("companies", "company_id", "201").addProperty("isLanLan", true);
+		Activity add = openAdd(openList(), ProductAddActivityLanlan.class);
+		click(add.findViewById(R.id.categoryText));
+		pick("水果生鲜");
+		for (int i = 0; i < 2; i++) {
+			click(add.findViewById(R.id.productText));
+			pick("佳沛水果生鲜新西兰阳光金果12个装");
+		}
+		assertEquals(1, ((ViewGroup) add.findViewById(R.id.selectedImageLayout)).getChildCount());
+		click(add.findViewById(R.id.categoryText));
+		pick("酒水饮料");
+		click(add.findViewById(R.id.productText));
+		pick("蒙牛酒水饮料纯牛奶250ml*16盒");
 	}
 
 	@Test

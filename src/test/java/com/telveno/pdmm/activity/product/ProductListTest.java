@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.telveno.pdmm.AppTestBase;
 import com.telveno.pdmm.R;
+import com.telveno.pdmm.adapter.ProductBatchAdapter;
 import com.telveno.pdmm.activity.MainActivity;
 import com.telveno.pdmm.model.ProductPo;
 import com.telveno.pdmm.widget.xListView.XListView;
@@ -252,6 +253,24 @@ public class ProductListTest extends AppTestBase {
 		assertEquals(9, Store.findAll("products", "state", "2").size() - 3);
 		back(batch, a);
 		assertEquals(asList("1013", "1003", "1002", "1001"), ids(a, 0, 4));
+	}
+
+	@Test
+	public void selectAllNoLongerHoldsOnceAnotherPageIsLoaded() {
+		ProductListActivity a = openList();
+		ids(a, 0, 10);
+		click(a.findViewById(R.id.batchImgBtn));
+		ProductBatchActivity batch = (ProductBatchActivity) started(a, ProductBatchActivity.class);
+		XListView list = (XListView) batch.findViewById(R.id.xListView);
+		ids(list, 10);
+		android.widget.CheckBox all = (android.widget.CheckBox) batch.findViewById(R.id.allCheckBox);
+		all.performClick();
+		batch.onLoadMore();
+		ids(list, 13);
+		assertFalse(all.isChecked());
+		all.performClick();
+		all.performClick();
+		assertEquals(0, ((ProductBatchAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getSelectPositionList().size());
 	}
 
 	@Test
