@@ -338,6 +338,8 @@ public class ProductAddTest extends AppTestBase {
 		pick("酒水饮料");
 		photo(add, false);
 		set(add, R.id.titleEdit, "纯牛奶");
+		set(add, R.id.priceEdit, "42");
+		set(add, R.id.storeNumEdit, "20");
 		// finishing before the library list is in
 		synchronized (BackendServer.class) {
 			add.findViewById(R.id.productSpecCheckBox).performClick();
