@@ -124,17 +124,21 @@ public class ProductAddTest extends AppTestBase {
 			png(ChoosePicturesUtils.imagePathString);
 			shadowOf(a).callOnActivityResult(900, Activity.RESULT_OK, null);
 		} else {
-			click(a.findViewById(R.id.addImgBtn));
-			click(dialog().findViewById(R.id.chooseAlbumText));
-			Intent pick = shadowOf(a).getNextStartedActivity();
-			File picked = new File(a.getCacheDir(), "gallery.png");
-			png(picked.getPath());
-			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			album(a, new File(a.getCacheDir(), "gallery.png"));
 		}
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		png(ChoosePicturesUtils.imagePathString);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	/** a picture at that path, picked from the gallery */
+	private static void album(Activity a, File picked) throws IOException {
+		click(a.findViewById(R.id.addImgBtn));
+		click(dialog().findViewById(R.id.chooseAlbumText));
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		png(picked.getPath());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 	}
 
 	private static void spec(Activity a, String name, String value) {
@@ -357,12 +361,7 @@ public class ProductAddTest extends AppTestBase {
 	@Test
 	public void croppedAlbumPictureWithoutExtensionGoesToTheCropFolder() throws IOException {
 		Activity add = openAdd(openList(), ProductAddActivity.class);
-		click(add.findViewById(R.id.addImgBtn));
-		click(dialog().findViewById(R.id.chooseAlbumText));
-		Intent pick = shadowOf(add).getNextStartedActivity();
-		File picked = new File(add.getCacheDir(), "my.photos/IMG_1");
-		png(picked.getPath());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		album(add, new File(add.getCacheDir(), "my.photos/IMG_1"));
 		File output = new File(((Uri) shadowOf(add).getNextStartedActivity().getParcelableExtra("output")).getPath());
 		assertEquals(new File(ChoosePicturesUtils.SDCARD_ROOT_PATH, ChoosePicturesUtils.SAVE_PATH_CROP_SDCARD), output.getParentFile());
 		assertTrue(output.getName().endsWith("_crop.jpg"));

@@ -110,6 +110,15 @@ public class ProductListTest extends AppTestBase {
 		return a;
 	}
 
+	/** the batch screen of the list's first tab, once it shows the first page */
+	private static ProductBatchActivity openBatch(ProductListActivity a) {
+		ids(a, 0, 10);
+		click(a.findViewById(R.id.batchImgBtn));
+		ProductBatchActivity batch = (ProductBatchActivity) started(a, ProductBatchActivity.class);
+		ids((XListView) batch.findViewById(R.id.xListView), 10);
+		return batch;
+	}
+
 	/** hands the finished screen's result back to the screen that started it */
 	private static void back(Activity child, Activity parent) {
 		assertTrue(child.isFinishing());
@@ -237,11 +246,8 @@ public class ProductListTest extends AppTestBase {
 	@Test
 	public void batchTakesTheSelectedRowsOffShelf() {
 		ProductListActivity a = openList();
-		ids(a, 0, 10);
-		click(a.findViewById(R.id.batchImgBtn));
-		ProductBatchActivity batch = (ProductBatchActivity) started(a, ProductBatchActivity.class);
+		ProductBatchActivity batch = openBatch(a);
 		XListView list = (XListView) batch.findViewById(R.id.xListView);
-		ids(list, 10);
 		assertEquals(asList("商品批量操作", "全选", "下架", "删除"), texts(batch.getWindow().getDecorView()).subList(0, 4));
 		batch.findViewById(R.id.allCheckBox).performClick();
 		list.performItemClick(null, 1, 0);
@@ -257,12 +263,8 @@ public class ProductListTest extends AppTestBase {
 
 	@Test
 	public void selectAllNoLongerHoldsOnceAnotherPageIsLoaded() {
-		ProductListActivity a = openList();
-		ids(a, 0, 10);
-		click(a.findViewById(R.id.batchImgBtn));
-		ProductBatchActivity batch = (ProductBatchActivity) started(a, ProductBatchActivity.class);
+		ProductBatchActivity batch = openBatch(openList());
 		XListView list = (XListView) batch.findViewById(R.id.xListView);
-		ids(list, 10);
 		android.widget.CheckBox all = (android.widget.CheckBox) batch.findViewById(R.id.allCheckBox);
 		all.performClick();
 		batch.onLoadMore();
