@@ -53,11 +53,9 @@ public class MyMarkerView extends MarkerView {
 	// content (user-interface)
 	@Override
 	public void refreshContent(Entry e, Highlight highlight) {
-		// Candle entries leave the marker content unchanged.
 		if(e instanceof CandleEntry){
-			CandleEntry ce = (CandleEntry) e;
+			// Candle entries leave the marker content unchanged.
 		}else{
-			StringBuffer content = new StringBuffer();
 			// The same x index selects the x label and each data set's entry.
 			int index = e.getXIndex();
 
@@ -89,12 +87,12 @@ public class MyMarkerView extends MarkerView {
 
 				float val = entryForXIndex.getVal();
 				TextView tv = (TextView) inflaterDl.inflate(R.layout.mp_textview, null);
-				// These labels show two decimals; others show whole numbers. Mode 4 rounds half
-				// up: 0.125f gives 0.13, 2.5f gives 3.
+				// These labels show two decimals; others show whole numbers, rounded half up:
+				// 0.125f gives 0.13, 2.5f gives 3.
 				if("总营收".equals(label) || "线上".equals(label) || "线下".equals(label) ){
-					tv.setText(label+"  "+ new BigDecimal(val).setScale(2, 4).toString());
+					tv.setText(label+"  "+ new BigDecimal(val).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 				}else{
-					tv.setText(label+"  "+ new BigDecimal(val).setScale(0, 4).toString());
+					tv.setText(label+"  "+ new BigDecimal(val).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 				}
 				continerLayout.addView(tv);
 
