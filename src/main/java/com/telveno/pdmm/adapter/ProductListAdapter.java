@@ -1,6 +1,7 @@
 package com.telveno.pdmm.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -222,7 +223,7 @@ public class ProductListAdapter extends BaseAdapter {
 
                 mPopupWindow.setOutsideTouchable(true);// 点击外部可关闭
                 mPopupWindow.setFocusable(true);
-                ColorDrawable mDrawable = new ColorDrawable(0);// 实例化一个透明的ColorDrawable
+                ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);// 实例化一个透明的ColorDrawable
                 // A background drawable is set so outside touches dismiss the popup. On older
                 // Android versions PopupWindow ignores outside touches without one.
                 mPopupWindow.setBackgroundDrawable(mDrawable);

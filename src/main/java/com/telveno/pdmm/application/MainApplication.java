@@ -148,7 +148,7 @@ public class MainApplication extends Application {
 		// screenWidth.
 		initImageLoader(getApplicationContext()); // 图片加载器
 		
-		LogUtil.initLevel(context, 5);
+		LogUtil.initLevel(context, LogUtil.NONE);
 		
 		//初始化百度地图SDK
 		SDKInitializer.initialize(getApplicationContext());  

@@ -1,6 +1,7 @@
 package com.telveno.pdmm.http;
 
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.util.AESHelper;
 import com.telveno.pdmm.util.LogUtil;
 import com.telveno.pdmm.util.MD5;
@@ -51,7 +52,7 @@ public class AppRestClient {
 	 */
 	private static HttpEntity paramsToJsonEntity(String serviceCode, Map<String, Object> params) {
 		if (params != null) {
-			params.put("platform", "2");
+			params.put("platform", Constants.PLATFORM_ANDROID);
 		}
 		if(params != null && MainApplication.getInstance().getMallUserData() != null && 
 				MainApplication.getInstance().getMallUserData().defaultMallStore != null)

@@ -17,7 +17,7 @@ public class DataService extends Service {
 	private static Handler handler;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported; the service is driven only by start commands.
 		return null;
 	}

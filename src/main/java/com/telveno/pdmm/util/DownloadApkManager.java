@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.telveno.pdmm.R;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.model.VersionPo;
 
 public class DownloadApkManager {
@@ -37,10 +38,10 @@ public class DownloadApkManager {
 		int clientVersionCode = CommUtil.getVersionCode();
 		int versionStatus = SystemUtil.compareVersion(clientVersionCode,
 				serverMinVersionCode, serverVersionCode);
-		if (versionStatus != 0) {
-			if (versionStatus == 1) {
+		if (versionStatus != Constants.UPGRADE_NONEED) {
+			if (versionStatus == Constants.UPGRADE_HINT) {
 				showUpgradeDialog();
-			} else if (versionStatus == 2) {
+			} else if (versionStatus == Constants.UPGRADE_FORCE) {
 				showForcedUpgradeDialog();
 			}
 		}

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -176,7 +177,7 @@ public class ImageUpLoader {
            //发送请求得到响应
            HttpResponse reponse= client.execute(request);
            
-           if(reponse.getStatusLine().getStatusCode()==200){
+           if(reponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
         	   
         	    String String_result = EntityUtils.toString(reponse.getEntity(), ImageUpLoader.Encoding );
      
@@ -208,7 +209,7 @@ public class ImageUpLoader {
         Handler handler = new Handler(){
         	public void handleMessage(Message message){
 	        	ResultHolder result = (ResultHolder) message.obj;
-				if (result.resultCode == 0) {
+				if (result.resultCode == Upload_Ok) {
 					iCallback.imageUpLoadSuccess(result.localFile,result.serverFile);
 				} else {
 					iCallback.imageUplaodFaied(result.localFile, result.resultCode, getResultMsg(result.resultCode));

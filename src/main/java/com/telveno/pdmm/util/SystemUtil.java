@@ -2,6 +2,7 @@ package com.telveno.pdmm.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -10,6 +11,7 @@ import android.widget.RadioGroup;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.MainActivity;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -77,12 +79,12 @@ public class SystemUtil {
 	 */
 	public static int compareVersion(int localVersion,int minVersion,int maxVersion){
 		if(localVersion>=minVersion&&localVersion<maxVersion){
-			return 1;
+			return Constants.UPGRADE_HINT;
 		}else if(localVersion<minVersion){
-			return 2;
+			return Constants.UPGRADE_FORCE;
 		}
 
-		return 0;
+		return Constants.UPGRADE_NONEED;
 	}
 
 	/**
@@ -116,10 +118,10 @@ public class SystemUtil {
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					if (bitMatrix.get(x, y)) {
-						pixels[y * width + x] = 0xff000000;
+						pixels[y * width + x] = Color.BLACK;
 					}
 					else {
-						pixels[y * width + x] = 0xffffffff;
+						pixels[y * width + x] = Color.WHITE;
 					}
 					
 				}
