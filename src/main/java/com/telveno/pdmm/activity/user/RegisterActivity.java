@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == SmsCodeTimer.IN_RUNNING) {
                 sendBtn.setText(msg.obj.toString());
             } else if (msg.what == SmsCodeTimer.END_RUNNING) {
                 sendBtn.setEnabled(true);

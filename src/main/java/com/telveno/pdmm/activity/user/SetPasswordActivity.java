@@ -171,9 +171,9 @@ public class SetPasswordActivity extends BaseActivity {
 
     Handler mHandler = new Handler() {
         public void handleMessage(final Message msg) {
-            // Message 1001 only changes the button label. END_RUNNING also enables the button
+            // IN_RUNNING only changes the button label. END_RUNNING also enables the button
             // again.
-            if (msg.what == 1001) {
+            if (msg.what == SmsCodeTimer.IN_RUNNING) {
                 sendBtn.setText(msg.obj.toString());
             } else if (msg.what == SmsCodeTimer.END_RUNNING) {
                 sendBtn.setEnabled(true);
