@@ -17,6 +17,7 @@ import com.telveno.pdmm.activity.more.DataStatisticsActivity;
 import com.telveno.pdmm.activity.product.ProductAddActivity;
 import com.telveno.pdmm.activity.product.ProductAddActivityLanlan;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.dialog.PhotoDialog;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
@@ -173,7 +174,7 @@ public class SituationActivity extends BaseActivity implements OnChartGestureLis
 										.getInstance()
 										.getaCache()
 										.put("income_"+MainApplication.getInstance().getMallUserData().defaultMallStore.store_id, incomeCalculate,
-												3600);
+												Constants.CACHE_INTERVAL);
 								setChartData();
 							} else {
 								ToastUtil.showShort(activity, "数据加载失败");
@@ -402,13 +403,13 @@ public class SituationActivity extends BaseActivity implements OnChartGestureLis
 		if (ChoosePicturesUtils.isHasSdcard() && resultCode == RESULT_OK) {
 			// Code 900 crops the image stored at ChoosePicturesUtils.imagePathString, and only if
 			// that path is non-empty.
-			if (requestCode == 900) {
+			if (requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE) {
 				if (!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)) {
 					File file = new File(ChoosePicturesUtils.imagePathString);
 					Uri uri = Uri.fromFile(file);
 					ChoosePicturesUtils.cropPictures(activity, uri, null);
 				}
-			} else if (903 == requestCode) {
+			} else if (ChoosePicturesUtils.PHOTOZOOM == requestCode) {
 				try {
 					Uri uri = data.getData();
 					if (uri == null) {
@@ -427,7 +428,7 @@ public class SituationActivity extends BaseActivity implements OnChartGestureLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == 901) {
+			} else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) {
 				Intent intent = new Intent(activity, ProductAddActivity.class);
 				intent.putExtra("productImgUrl", ChoosePicturesUtils.imagePathString);
 				activity.startActivity(intent);
