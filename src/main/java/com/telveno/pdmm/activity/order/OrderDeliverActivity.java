@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -224,7 +225,7 @@ public class OrderDeliverActivity extends BaseActivity implements
 
 	private void showDeliveryDialog() {
 		listDialog = new ListDialog<String>(activity, "选择物流",
-				3, new ListDialog.ListDialogListener() {
+				Gravity.LEFT, new ListDialog.ListDialogListener() {
 
 					@Override
 					public void onSelect(Object obj) {

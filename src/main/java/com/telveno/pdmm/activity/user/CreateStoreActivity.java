@@ -3,6 +3,7 @@ package com.telveno.pdmm.activity.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -387,7 +388,7 @@ public class CreateStoreActivity extends BaseActivity  {
 	private void showCategoryDialog() {
 		// The dialog is built once. Later calls only show it again with the cached list.
 		if(listDialog==null){
-			listDialog = new ListDialog<PtProductCategory>(activity, "类目",3, new ListDialog.ListDialogListener() {
+			listDialog = new ListDialog<PtProductCategory>(activity, "类目",Gravity.LEFT, new ListDialog.ListDialogListener() {
 
 				@Override
 				public void onSelect(Object obj) {
@@ -401,7 +402,7 @@ public class CreateStoreActivity extends BaseActivity  {
 				}
 			});
 		}
-		listDialog.showListDialog(ptProductCategoryList, 3);
+		listDialog.showListDialog(ptProductCategoryList, Gravity.LEFT);
 	}
 	
 }
