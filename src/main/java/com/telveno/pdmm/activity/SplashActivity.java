@@ -18,6 +18,7 @@ import com.telveno.pdmm.activity.user.NoStroeActivity;
 import com.telveno.pdmm.activity.user.SelectStoreActivity;
 import com.telveno.pdmm.activity.user.WelcomeActivity;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.MallStore;
@@ -158,7 +159,7 @@ public class SplashActivity extends BaseActivity {
 													}
 												}
 											});
-									if(mgr.checkAppVersion()==0){
+									if(mgr.checkAppVersion()==Constants.UPGRADE_NONEED){
 										goToActivity();
 									}
 								} else {
