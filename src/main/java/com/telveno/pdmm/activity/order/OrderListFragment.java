@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.adapter.OrderListAdapter;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.dialog.ModifyPriceDialog;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
@@ -189,7 +190,7 @@ public final class OrderListFragment extends Fragment implements AdapterView.OnI
 		paramsMap.put("orderstatus", orderstatus);
 		paramsMap.put("config_id", submitOrder.config_id);
 		// Ten orders per page.
-		paramsMap.put("limit", "10");
+		paramsMap.put("limit", Constants.LIMIT);
 		paramsMap.put("currentPage", currentPage);
 		AppRestClient.post("orderServer!findOrderList", paramsMap, new AppResponseHandler<OrderPoPage>(OrderPoPage.class) {
 			@Override

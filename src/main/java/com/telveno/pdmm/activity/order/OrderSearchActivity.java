@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.BaseActivity;
 import com.telveno.pdmm.adapter.OrderSearchAdapter;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.OrderPo;
@@ -195,7 +196,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
      */
     private void searchOrder(){
     	Map<String,Object> paramsMap = new HashMap<String, Object>();
-    	paramsMap.put("limit", "10");
+    	paramsMap.put("limit", Constants.LIMIT);
         paramsMap.put("currentPage", currentPage);
         paramsMap.put("keyword", keyword);
         paramsMap.put("kssj", kssj);

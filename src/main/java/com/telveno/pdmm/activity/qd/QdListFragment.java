@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.adapter.QdListAdapter;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.IntentionOrder;
@@ -129,7 +130,7 @@ public final class QdListFragment extends Fragment
         }
 
         Map<String, Object> paramsMap = new HashMap<String, Object>();
-        paramsMap.put("limit", "10");
+        paramsMap.put("limit", Constants.LIMIT);
         paramsMap.put("currentPage", currentPage);
 
         AppRestClient.post(serviceCode, paramsMap, new AppResponseHandler<IntentionOrderPage>(IntentionOrderPage.class) {
