@@ -133,8 +133,7 @@ public class BasePhotoPreviewActivity extends Activity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = (View) object;
-			PhotoView iv = (PhotoView) view;
+			PhotoView iv = (PhotoView) object;
 
 			// Loaded images are released here, so pages hold no bitmap once removed. The loading and
 			// failure placeholder is the shared resource bitmap and stays.

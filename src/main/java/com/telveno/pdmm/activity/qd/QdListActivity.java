@@ -51,8 +51,7 @@ public class QdListActivity extends FragmentBaseActivity {
         }
 
         @Override public Fragment getItem(int position) {
-            QdListFragment fr = QdListFragment.newInstance(position);
-            return fr;
+            return QdListFragment.newInstance(position);
         }
 
         @Override public CharSequence getPageTitle(int position) {
