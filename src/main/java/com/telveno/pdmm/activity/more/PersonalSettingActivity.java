@@ -217,14 +217,14 @@ public class PersonalSettingActivity extends BaseActivity {
 		// Camera and gallery results both lead to a crop before any upload.
 		if (resultCode == RESULT_OK && ChoosePicturesUtils.isHasSdcard()) {
 			Uri photouri = null;
-			if (requestCode == 900) { // 调用Android系统自带的相机照相完成回调
+			if (requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE) { // 调用Android系统自带的相机照相完成回调
 				// An empty path means no camera file was recorded, so the result is ignored.
 				if (!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)) {
 					File image = new File(ChoosePicturesUtils.imagePathString);
 					photouri = Uri.fromFile(image);
 					ChoosePicturesUtils.cropPictures(activity, photouri, null);
 				}
-			} else if (903 == requestCode) { // 从相册列表中选一张图片作为头像
+			} else if (ChoosePicturesUtils.PHOTOZOOM == requestCode) { // 从相册列表中选一张图片作为头像
 				try {
 					photouri = data.getData();
 					if (photouri != null) {
@@ -242,7 +242,7 @@ public class PersonalSettingActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == 901) { // 裁剪完成后回调
+			} else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) { // 裁剪完成后回调
 				// The cropped image is read from the shared path in ChoosePicturesUtils, not from
 				// the result intent.
 				upload(ChoosePicturesUtils.imagePathString);

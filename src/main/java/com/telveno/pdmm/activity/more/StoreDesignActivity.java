@@ -155,7 +155,7 @@ public class StoreDesignActivity extends BaseActivity {
 		if ((resultCode == activity.RESULT_OK)
 				&& (ChoosePicturesUtils.isHasSdcard())) {
 			// 拍照回调
-			if (requestCode == 900) {
+			if (requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE) {
 				if (!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)) {
 					File pictureFile = new File(
 							ChoosePicturesUtils.imagePathString);
@@ -165,7 +165,7 @@ public class StoreDesignActivity extends BaseActivity {
 				}
 			}
 			// 相册回调
-			else if (903 == requestCode) {
+			else if (ChoosePicturesUtils.PHOTOZOOM == requestCode) {
 				// Any exception while resolving the picked image is only logged, with no toast.
 				try {
 					Uri imageUrl = data.getData();
@@ -187,7 +187,7 @@ public class StoreDesignActivity extends BaseActivity {
 				}
 			}
 			// 剪切回调
-			else if (requestCode == 901) {
+			else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) {
 				// The cropped file path comes from the shared static field, not from the result
 				// intent.
 				upload(ChoosePicturesUtils.imagePathString);

@@ -537,7 +537,7 @@ public class StoreInfo2Activity extends BaseActivity implements
 					// Codes 900 and 903 hand the picture to the crop step. Code 901 uploads the
 					// file at ChoosePicturesUtils.imagePathString. All three are ignored when no
 					// SD card is reported.
-					if (requestCode == 900) {
+					if (requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE) {
 						if (!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)) {
 							File f = new File(ChoosePicturesUtils.imagePathString);
 							// The gallery content Uri is turned into a file path and back into a
@@ -546,7 +546,7 @@ public class StoreInfo2Activity extends BaseActivity implements
 							Uri contentUri = Uri.fromFile(f);
 							ChoosePicturesUtils.cropPictures(activity, contentUri, null);
 						}
-					} else if (903 == requestCode) {
+					} else if (ChoosePicturesUtils.PHOTOZOOM == requestCode) {
 						try {
 							Uri contentUri = data.getData();
 							if( contentUri != null ){
@@ -563,7 +563,7 @@ public class StoreInfo2Activity extends BaseActivity implements
 							e.printStackTrace();
 							ToastUtil.showShort(activity, "从相册中选取照片失败");
 						}
-					} else if (requestCode == 901) {
+					} else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) {
 						upload(ChoosePicturesUtils.imagePathString);
 					}
 				}

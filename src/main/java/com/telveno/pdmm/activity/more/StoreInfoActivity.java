@@ -458,7 +458,7 @@ public class StoreInfoActivity extends BaseActivity {
 			   storeLocationText.setText(store_address);
 		   }else if (ChoosePicturesUtils.isHasSdcard()) {
 		    // 900: the camera wrote its photo to imagePathString, which is then sent to cropping.
-		    if (900 == requestCode) {// 用户拍照获取图片
+		    if (ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE == requestCode) {// 用户拍照获取图片
 		     if (!TextUtils
 		       .isEmpty(ChoosePicturesUtils.imagePathString)) {
 		      File file = new File(
@@ -466,7 +466,7 @@ public class StoreInfoActivity extends BaseActivity {
 		      Uri uri = Uri.fromFile(file);
 		      ChoosePicturesUtils.cropPictures(activity, uri, null);
 		     }
-		    } else if (903 == requestCode) {// 用户从相册中获取图片
+		    } else if (ChoosePicturesUtils.PHOTOZOOM == requestCode) {// 用户从相册中获取图片
 		     try {
 		      Uri uri = data.getData();
 		      if (null != uri) {
@@ -485,7 +485,7 @@ public class StoreInfoActivity extends BaseActivity {
 		     } catch (Exception e) {
 		      e.printStackTrace();
 		     }
-		    } else if (901 == requestCode) {// 用户剪切完成后的返回
+		    } else if (ChoosePicturesUtils.REQUEST_CROP_ICON == requestCode) {// 用户剪切完成后的返回
 		     upload(ChoosePicturesUtils.imagePathString);// 上传图片
 		    }
 
