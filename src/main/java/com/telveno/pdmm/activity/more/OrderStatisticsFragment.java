@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.OrderReportCalculate;
@@ -160,7 +161,7 @@ public class OrderStatisticsFragment extends Fragment implements View.OnClickLis
 						orderReportCalculate = result;
 						// The third argument is 60 * 60 = 3600. A successful fetch is reused by
 						// later loadData calls until the cache entry expires.
-						MainApplication.getInstance().getaCache().put("orderReport_" +  MainApplication.getInstance().getMallUserData().defaultMallStore.store_id, orderReportCalculate, 60 * 60);
+						MainApplication.getInstance().getaCache().put("orderReport_" +  MainApplication.getInstance().getMallUserData().defaultMallStore.store_id, orderReportCalculate, Constants.CACHE_INTERVAL);
 						if (radio_button1.isChecked()) {
 							initDataStatistics();
 						}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.AccountVo;
@@ -220,7 +221,7 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 											.getaCache()
 											.put("income_"
 													+ MainApplication.getInstance().getMallUserData().defaultMallStore.store_id,
-													incomeCalculate, 60 * 60);
+													incomeCalculate, Constants.CACHE_INTERVAL);
 									if (radio_button1.isChecked()) {
 										initDataStatistics(7);
 									}

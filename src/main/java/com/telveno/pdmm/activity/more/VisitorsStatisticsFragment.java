@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.VisitReportCalculate;
@@ -158,7 +159,7 @@ public class VisitorsStatisticsFragment extends Fragment implements View.OnClick
 								if (result!=null) {
 									visitReportCalculate = result;
 									// cache the report for one hour
-									MainApplication.getInstance().getaCache().put("visitReport_"+MainApplication.getInstance().getMallUserData().defaultMallStore.store_id,visitReportCalculate,3600);
+									MainApplication.getInstance().getaCache().put("visitReport_"+MainApplication.getInstance().getMallUserData().defaultMallStore.store_id,visitReportCalculate,Constants.CACHE_INTERVAL);
 									radio_button1.setChecked(true);
 								}else{
 									// The fragment may be detached by the time the response
