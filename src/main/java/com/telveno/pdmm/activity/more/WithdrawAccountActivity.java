@@ -393,9 +393,9 @@ public class WithdrawAccountActivity extends BaseActivity implements RadioGroup.
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 1001 carries the countdown text. END_RUNNING carries the final label and enables the
+			// IN_RUNNING carries the countdown text. END_RUNNING carries the final label and enables the
 			// button again.
-			if(msg.what == 1001){
+			if(msg.what == SmsCodeTimer.IN_RUNNING){
 				sendBtn.setText(msg.obj.toString());
 			}else if(msg.what == SmsCodeTimer.END_RUNNING){
 				sendBtn.setEnabled(true);

@@ -129,7 +129,7 @@ public class WithdrawalApplyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             payWithdraw = (PayWithdraw) data.getExtras().get("payWithdraw");
             withdrawAccountText.setText(payWithdraw.bank_card);
         }
