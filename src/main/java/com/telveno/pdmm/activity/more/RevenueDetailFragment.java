@@ -371,7 +371,7 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 		// offline. The two if-chains must stay in the same order.
 		for (int j = 0; j < 3; j++) {
 			ArrayList<Entry> yVals = new ArrayList<Entry>();
-			int common_border_red = Color.parseColor("#30EF76");
+			int color = Color.parseColor("#30EF76");
 			if (j == 0) { // 总营收逻辑
 				// A null list skips its series, so dataSets can hold fewer than three entries.
 				if (v1_y_str == null)
@@ -382,7 +382,7 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 					// with x_str.
 					yVals.add(new Entry(val, i));
 				}
-				common_border_red = Color.parseColor("#30EF76");
+				color = Color.parseColor("#30EF76");
 			} else if (j == 1) { // 线上逻辑
 				if (v2_y_str == null)
 					continue;
@@ -390,7 +390,7 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 					float val = Float.parseFloat(v2_y_str.get(i));
 					yVals.add(new Entry(val, i));
 				}
-				common_border_red = Color.parseColor("#FF4D33");
+				color = Color.parseColor("#FF4D33");
 			} else {
 				if (v3_y_str == null)
 					continue;
@@ -398,7 +398,7 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 					float val = Float.parseFloat(v3_y_str.get(i));
 					yVals.add(new Entry(val, i));
 				}
-				common_border_red = Color.parseColor("#999999");
+				color = Color.parseColor("#999999");
 			}
 
 			LineDataSet set;
@@ -409,14 +409,14 @@ public class RevenueDetailFragment extends Fragment implements View.OnClickListe
 			} else {
 				set = new LineDataSet(yVals, "总营收");
 			}
-			set.setColor(common_border_red);
-			set.setCircleColor(common_border_red);
+			set.setColor(color);
+			set.setCircleColor(color);
 			set.setLineWidth(1f);
 			set.setCircleSize(3f);
 			set.setDrawCircleHole(true);
 			set.setValueTextSize(9f);
 			set.setFillAlpha(65);
-			set.setFillColor(common_border_red);
+			set.setFillColor(color);
 			set.setDrawHighlightIndicators(false);
 			set.setHighLightColor(Color.CYAN);
 			set.setDrawValues(false);

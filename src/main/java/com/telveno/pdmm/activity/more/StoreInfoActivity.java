@@ -505,11 +505,11 @@ public class StoreInfoActivity extends BaseActivity {
 			// 开始上传图片了
 			uploadList = new ArrayList<UploadVoucherImageVo>();
 			if (picLocalPath != null && picLocalPath.length() > 0) {
-				UploadVoucherImageVo vvm = new UploadVoucherImageVo();
-				vvm.picLocalPath = picLocalPath;
+				UploadVoucherImageVo uploadVoucherImage = new UploadVoucherImageVo();
+				uploadVoucherImage.picLocalPath = picLocalPath;
 				// The server file name is derived from the local path by SystemUtil.
-				vvm.picServerFileName = SystemUtil.createPicServerPath(picLocalPath);
-				uploadList.add(vvm);
+				uploadVoucherImage.picServerFileName = SystemUtil.createPicServerPath(picLocalPath);
+				uploadList.add(uploadVoucherImage);
 				
 				ImageUpLoader imageUpLoader = new ImageUpLoader();
 				imageUpLoader.upLoadPictures(uploadList, MainApplication

@@ -239,10 +239,10 @@ public class VisitorsStatisticsFragment extends Fragment implements View.OnClick
 				List<String> x_str = new ArrayList<String>();
 				List<String> uv_y_str = new ArrayList<String>();
 				List<String> pv_y_str = new ArrayList<String>();
-				int i=radioGroup.getCheckedRadioButtonId();
+				int checkId=radioGroup.getCheckedRadioButtonId();
 				// Each button picks a matching pair of fields: sum_7 with str_7, sum_30 with
 				// str_30, sum_90 with str_90. The totals are updated even when a line is hidden.
-				if(i == R.id.radio_button1){
+				if(checkId == R.id.radio_button1){
 					uvText.setText(visitReportCalculate.sum_7.store_uv+"");
 					pvText.setText(visitReportCalculate.sum_7.store_pv+"");
 					for(VisitReportPo visitReportPo : visitReportCalculate.str_7){
@@ -256,7 +256,7 @@ public class VisitorsStatisticsFragment extends Fragment implements View.OnClick
 								pv_y_str.add(visitReportPo.store_pv+"");
 							}
 					}
-				}else if(i == R.id.radio_button2){
+				}else if(checkId == R.id.radio_button2){
 					uvText.setText(visitReportCalculate.sum_30.store_uv+"");
 					pvText.setText(visitReportCalculate.sum_30.store_pv+"");
 					for(VisitReportPo visitReportPo : visitReportCalculate.str_30){
@@ -268,7 +268,7 @@ public class VisitorsStatisticsFragment extends Fragment implements View.OnClick
 								pv_y_str.add(visitReportPo.store_pv+"");
 							}
 					}
-				}else if(i == R.id.radio_button3){
+				}else if(checkId == R.id.radio_button3){
 					uvText.setText(visitReportCalculate.sum_90.store_uv+"");
 					pvText.setText(visitReportCalculate.sum_90.store_pv+"");
 					for(VisitReportPo visitReportPo : visitReportCalculate.str_90){
