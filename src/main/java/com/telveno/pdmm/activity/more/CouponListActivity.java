@@ -100,8 +100,7 @@ public class CouponListActivity extends FragmentBaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			CouponListFragment fr = CouponListFragment.newInstance(position);
-			return fr;
+			return CouponListFragment.newInstance(position);
 		}
 
 		@Override

@@ -83,8 +83,7 @@ public class WithdrawalRecordActivity extends FragmentBaseActivity {
         public Fragment getItem(int position) {
             // FragmentPagerAdapter calls this only when it holds no fragment for the position, so
             // each tab is created once per fragment manager.
-            WithdrawalRecordFragment fr = WithdrawalRecordFragment.newInstance(position);
-            return fr;
+            return WithdrawalRecordFragment.newInstance(position);
         }
 
         @Override
