@@ -779,7 +779,7 @@ public class ProductAddActivity extends BaseActivity implements CompoundButton.O
             } else {
                 // Photo results are only handled when external storage is present.
                 if (ChoosePicturesUtils.isHasSdcard()) {
-                    if (requestCode == 900) { //拍摄回来的照片
+                    if (requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE) { //拍摄回来的照片
                         // Camera photos go through a crop step first; the cropped image returns as
                         // code 901.
                         if (!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)) {
@@ -787,7 +787,7 @@ public class ProductAddActivity extends BaseActivity implements CompoundButton.O
                             Uri uri = Uri.fromFile(file);
                             ChoosePicturesUtils.cropPictures(activity, uri, null);
                         }
-                    } else if (903 == requestCode) {//相册中来的图片
+                    } else if (ChoosePicturesUtils.PHOTOZOOM == requestCode) {//相册中来的图片
                         try {
                             Uri uri = data.getData();
                             if (uri != null) {
@@ -805,7 +805,7 @@ public class ProductAddActivity extends BaseActivity implements CompoundButton.O
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (requestCode == 901) { // 修剪切回来的照片
+                    } else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) { // 修剪切回来的照片
                         // The crop output path becomes the selection key, so cropping to the same
                         // path again toggles it off.
                         addImage(ChoosePicturesUtils.imagePathString);

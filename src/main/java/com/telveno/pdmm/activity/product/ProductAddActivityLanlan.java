@@ -515,13 +515,13 @@ public class ProductAddActivityLanlan extends BaseActivity {
                     // The camera result (900) and the gallery result (903) both go through
                     // cropPictures. Only the crop result (901) adds an image, reading the path
                     // from ChoosePicturesUtils.imagePathString.
-                    if (requestCode == 900) {// 当选择拍照时调用
+                    if (requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE) {// 当选择拍照时调用
                         if (!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)) {
                             File file = new File(ChoosePicturesUtils.imagePathString);
                             Uri uri = Uri.fromFile(file);
                             ChoosePicturesUtils.cropPictures(activity, uri, null);
                         }
-                    } else if (903 == requestCode) {// 当选择从本地获取图片时
+                    } else if (ChoosePicturesUtils.PHOTOZOOM == requestCode) {// 当选择从本地获取图片时
                         try {
                             Uri uri = data.getData();
                             if (uri != null) {
@@ -537,7 +537,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (requestCode == 901) {
+                    } else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) {
                         String path = ChoosePicturesUtils.imagePathString;
                         addImage(path);
                     }

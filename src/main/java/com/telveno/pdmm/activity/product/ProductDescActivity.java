@@ -429,14 +429,14 @@ public class ProductDescActivity extends BaseActivity implements OnClickListener
 		if (resultCode == Activity.RESULT_OK) {
 			// Without external storage, a picked or captured photo is ignored.
 			if (ChoosePicturesUtils.isHasSdcard()) {
-				if (requestCode == 900) {// 拍照返回
+				if (requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE) {// 拍照返回
 					// The camera path is read from ChoosePicturesUtils rather than from the result
 					// Intent.
 					if (!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)) {
 						Thread t = new Thread(new ImageRunnable(ChoosePicturesUtils.imagePathString, ImageRunnable.UN_DELETE_FLAG, this.handler));
 						t.start();
 					}
-				} else if (requestCode == 903) {// 从相册返回
+				} else if (requestCode == ChoosePicturesUtils.PHOTOZOOM) {// 从相册返回
 					// Failures while resolving a gallery image are only logged. The toast is shown
 					// only when the path comes back empty.
 					try {

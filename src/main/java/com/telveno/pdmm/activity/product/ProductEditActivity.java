@@ -748,13 +748,13 @@ public class ProductEditActivity extends BaseActivity{
 				if (ChoosePicturesUtils.isHasSdcard()) {
 					// 900 is the camera shot saved at imagePathString and 903 a gallery pick; both
 					// are sent to cropping, and 901 adds the image found at imagePathString.
-					if(requestCode == 900){
+					if(requestCode == ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE){
 						if(!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)){
 							File file = new File(ChoosePicturesUtils.imagePathString);
 							Uri uri = Uri.fromFile(file);
 							ChoosePicturesUtils.cropPictures(activity, uri, null);
 						}
-					}else if (903 == requestCode){
+					}else if (ChoosePicturesUtils.PHOTOZOOM == requestCode){
 						try {
 							Uri uri = data.getData();
 							if (null != uri) {
@@ -770,7 +770,7 @@ public class ProductEditActivity extends BaseActivity{
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else if (requestCode == 901) {
+					} else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) {
 						// 取得SDCard图片路径做显示
 						addImage(ChoosePicturesUtils.imagePathString);
 					}

@@ -132,13 +132,13 @@ public class ProductListActivity extends FragmentBaseActivity {
 			}else if(ChoosePicturesUtils.isHasSdcard()){
 				// Code 900 is a camera capture. The photo saved at imagePathString is sent to
 				// cropping.
-				if(requestCode==900){
+				if(requestCode==ChoosePicturesUtils.REQUEST_CODE_TAKE_PICTURE){
 					if(!TextUtils.isEmpty(ChoosePicturesUtils.imagePathString)){
 						File file = new File(ChoosePicturesUtils.imagePathString);
 						Uri uri = Uri.fromFile(file);
 						ChoosePicturesUtils.cropPictures(activity, uri,null);
 					}
-				}else if(903==requestCode){
+				}else if(ChoosePicturesUtils.PHOTOZOOM==requestCode){
 					// Code 903 is a gallery pick. The URI is turned into a file path before
 					// cropping, and any exception here is only logged.
 					try{
@@ -156,7 +156,7 @@ public class ProductListActivity extends FragmentBaseActivity {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-				}else if(requestCode==901){//上传商品图片裁剪完成后返回
+				}else if(requestCode==ChoosePicturesUtils.REQUEST_CROP_ICON){//上传商品图片裁剪完成后返回
 					// After cropping, open the add screen with the image path. Request code 8
 					// makes its result refresh the list.
 					Intent intent = new Intent(activity, ProductAddActivity.class);
