@@ -152,7 +152,7 @@ public class GroupListActivity extends BaseActivity implements XListView.IXListV
 			return false;
 		}
 		
-		listDialog = new ListDialog<String>(activity, "删除操作", 3,
+		listDialog = new ListDialog<String>(activity, "删除操作", Gravity.LEFT,
 		        new ListDialog.ListDialogListener() {
                     @Override
                     public void onCancel() {}

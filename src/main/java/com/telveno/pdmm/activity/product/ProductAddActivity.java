@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -993,7 +994,7 @@ public class ProductAddActivity extends BaseActivity implements CompoundButton.O
     }
 
     private void showCategoryDialog() {
-        categoryDialog = new ListDialog<String>(activity, "类目选择", 3, new ListDialog.ListDialogListener() {
+        categoryDialog = new ListDialog<String>(activity, "类目选择", Gravity.LEFT, new ListDialog.ListDialogListener() {
             @Override
             public void onSelect(Object obj) {
                 // Remembers the outgoing category id before it is replaced, for the cache check in
@@ -1071,7 +1072,7 @@ public class ProductAddActivity extends BaseActivity implements CompoundButton.O
      * a comma-separated string, e.g. "a.jpg,b.jpg" gives two paths.
      */
     private void showProductSpecDialog() {
-        productSpecDialog = new ListDialog<String>(activity, "商品选择", 3, new ListDialog.ListDialogListener() {
+        productSpecDialog = new ListDialog<String>(activity, "商品选择", Gravity.LEFT, new ListDialog.ListDialogListener() {
             @Override
             public void onSelect(Object obj) {
                 productSpec = (ProductSpec) obj;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -574,7 +575,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
     }
 
     private void showCategoryDialog() {
-        categoryDialog = new ListDialog<>(activity, "类目选择", 3, new ListDialog.ListDialogListener() {
+        categoryDialog = new ListDialog<>(activity, "类目选择", Gravity.LEFT, new ListDialog.ListDialogListener() {
             @Override
             public void onSelect(Object obj) {
                 // The cast relies on the dialog returning the same objects passed to
@@ -625,7 +626,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
     }
 
     private void showProductDialog() {
-        productDialog = new ListDialog<>(activity, "商品选择", 3, new ListDialog.ListDialogListener() {
+        productDialog = new ListDialog<>(activity, "商品选择", Gravity.LEFT, new ListDialog.ListDialogListener() {
             @Override
             public void onSelect(Object obj) {
                 productSpec = (ProductSpec) obj;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -855,7 +856,7 @@ public class ProductEditActivity extends BaseActivity{
 	}
 	
 	private void showCategoryDialog(){
-		categoryDialog = new ListDialog<String>(activity, "类目选择", 3, new ListDialog.ListDialogListener() {
+		categoryDialog = new ListDialog<String>(activity, "类目选择", Gravity.LEFT, new ListDialog.ListDialogListener() {
 			@Override
 			public void onSelect(Object obj) {
 				// The picked category replaces ptProductCategory, whose category_id checkForm

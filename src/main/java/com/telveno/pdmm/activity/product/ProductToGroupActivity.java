@@ -3,6 +3,7 @@ package com.telveno.pdmm.activity.product;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -173,7 +174,7 @@ public class ProductToGroupActivity extends BaseActivity implements XListView.IX
 		}
 		final PtProductGroup ptProductGroup = (PtProductGroup) adapter.getItem(position - 1);
 
-		listDialog = new ListDialog<String>(activity, "删除操作", 3, new ListDialog.ListDialogListener() {
+		listDialog = new ListDialog<String>(activity, "删除操作", Gravity.LEFT, new ListDialog.ListDialogListener() {
 			@Override
 			public void onSelect(Object obj) {
 				String operate = (String) obj;
@@ -202,7 +203,7 @@ public class ProductToGroupActivity extends BaseActivity implements XListView.IX
 	 */
 	private void showSaveOrUpdateGroupDialog(final PtProductGroup ptProductGroup) {
 		if (groupAddDialog == null) {
-			groupAddDialog = new GroupAddDialog(activity, "添加分组", 17, new GroupAddDialog.GroupAddDialogListener() {
+			groupAddDialog = new GroupAddDialog(activity, "添加分组", Gravity.CENTER, new GroupAddDialog.GroupAddDialogListener() {
 				@Override
 				public void onSelect(PtProductGroup ptProductGroup) {
 					saveOrUpdateGroup(ptProductGroup);
