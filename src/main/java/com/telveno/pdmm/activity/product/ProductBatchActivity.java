@@ -14,6 +14,7 @@ import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.BaseActivity;
 import com.telveno.pdmm.adapter.ProductBatchAdapter;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.dialog.PromptDialog;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
@@ -375,7 +376,7 @@ public class ProductBatchActivity extends BaseActivity implements
 		}
 		paramsMap.put("state", state);
 
-		paramsMap.put("limit", "10");
+		paramsMap.put("limit", Constants.LIMIT);
 		paramsMap.put("currentPage", currentPage);
 
 		AppRestClient.post("productServer!productList", paramsMap,

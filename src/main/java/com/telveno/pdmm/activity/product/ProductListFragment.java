@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.adapter.ProductListAdapter;
 import com.telveno.pdmm.application.MainApplication;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.ProductPo;
@@ -164,7 +165,7 @@ public final class ProductListFragment extends Fragment implements AdapterView.O
 			state = "2";
 		}
 		paramsMap.put("state", state);
-		paramsMap.put("limit", "10");
+		paramsMap.put("limit", Constants.LIMIT);
 
 		// Pages are zero-based: refresh sends 0 and each load-more adds 1.
 		paramsMap.put("currentPage", currentPage);
