@@ -76,7 +76,6 @@ public class GroupListActivity extends BaseActivity implements XListView.IXListV
 		if (!CommUtil.isFastDoubleClick()) {
 			switch (v.getId()) {
 				case R.id.btnTopBack:
-					Intent intent = new Intent();
 					activity.finish();
 					break;
 				case R.id.btnTopRightTextOption:

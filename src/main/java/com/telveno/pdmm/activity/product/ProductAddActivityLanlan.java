@@ -539,8 +539,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else if (requestCode == ChoosePicturesUtils.REQUEST_CROP_ICON) {
-                        String path = ChoosePicturesUtils.imagePathString;
-                        addImage(path);
+                        addImage(ChoosePicturesUtils.imagePathString);
                     }
                 }
             }
