@@ -241,7 +241,7 @@ public class ProductAddActivityLanlan extends BaseActivity {
             // submit show an error instead of posting.
             uploader.upLoadPictures(uploadList,MainApplication.getInstance().getUpload_url(),new ImageUpLoader.ImageUpLoaderCallback() {
                 @Override
-                public void imageUplaodFaied(String localName, int state, String msg) {
+                public void imageUplaodFaied(String localName, int errorCode, String msg) {
                     // A failure still counts toward completion. Without the increment, one failed
                     // image would mean submit never runs and the loading dialog stays open.
                     uploadFlag = true;
@@ -292,8 +292,8 @@ public class ProductAddActivityLanlan extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, String content) {
-                    ToastUtil.showShort(activity, content);
+                public void onFailure(int errorCode, String errorMsg) {
+                    ToastUtil.showShort(activity, errorMsg);
                     // Clearing repeatFlag lets the user submit again. On success it stays set
                     // because the activity finishes.
                     repeatFlag = false;
@@ -562,8 +562,8 @@ public class ProductAddActivityLanlan extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, String content) {
-                ToastUtil.showShort(activity, content);
+            public void onFailure(int errorCode, String errorMsg) {
+                ToastUtil.showShort(activity, errorMsg);
             }
 
             @Override
@@ -613,8 +613,8 @@ public class ProductAddActivityLanlan extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, String content) {
-                ToastUtil.showShort(activity, content);
+            public void onFailure(int errorCode, String errorMsg) {
+                ToastUtil.showShort(activity, errorMsg);
             }
 
             @Override
