@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.BaseActivity;
 import com.telveno.pdmm.adapter.CommissionListAdapter;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.ext.PayCommissionPage;
@@ -89,7 +90,7 @@ public class CommissionListActivity extends BaseActivity
 	 */
 	private void loadData() {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("limit", "10");
+		paramsMap.put("limit", Constants.LIMIT);
 		paramsMap.put("currentPage", currentPage);
 
 		AppRestClient.post("withdrawServer!findCommissionList", paramsMap,

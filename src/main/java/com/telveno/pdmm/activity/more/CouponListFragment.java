@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.adapter.CouponListAdapter;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.VoucherAction;
@@ -151,7 +152,7 @@ public final class CouponListFragment extends Fragment implements AdapterView.On
 
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("state", state);
-        paramsMap.put("limit", "10");
+        paramsMap.put("limit", Constants.LIMIT);
         paramsMap.put("currentPage", currentPage);
         AppRestClient.post("voucherServer!voucherList", paramsMap, new AppResponseHandler<VoucherActionPage>(VoucherActionPage.class) {
             @Override

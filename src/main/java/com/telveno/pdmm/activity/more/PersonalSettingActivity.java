@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -317,7 +318,7 @@ public class PersonalSettingActivity extends BaseActivity {
 	}
 	
 	private void showGenderDialog() {
-		genderDialog = new ListDialog<String>(activity, "性别选择", 3, new ListDialog.ListDialogListener() {
+		genderDialog = new ListDialog<String>(activity, "性别选择", Gravity.LEFT, new ListDialog.ListDialogListener() {
 
 			@Override
 			public void onSelect(Object obj) {

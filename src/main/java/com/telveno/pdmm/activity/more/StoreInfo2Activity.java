@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -487,7 +488,7 @@ public class StoreInfo2Activity extends BaseActivity implements
 	
 	private void showCategoryDialog(){
 		// A new dialog is built on each call, showing ptProductCategoryList as it is now.
-		categoryDialog = new ListDialog<String>(activity,"类目选择",3,new ListDialog.ListDialogListener() {
+		categoryDialog = new ListDialog<String>(activity,"类目选择",Gravity.LEFT,new ListDialog.ListDialogListener() {
 			@Override
 			public void onSelect(Object obj) {
 				// The list holds PtProductCategory items, so the selection is cast back to read

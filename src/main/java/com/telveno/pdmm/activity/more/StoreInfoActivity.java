@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -423,7 +424,7 @@ public class StoreInfoActivity extends BaseActivity {
 	private void showCategoryDialog(){
 		 // Each item passed in is a PtProductCategory. The id is kept for submit, and toString
 		 // supplies the label.
-		 categoryDialog = new ListDialog<String>(activity, "类目选择", 3,new ListDialog.ListDialogListener() {
+		 categoryDialog = new ListDialog<String>(activity, "类目选择", Gravity.LEFT,new ListDialog.ListDialogListener() {
               @Override
               public void onSelect(Object obj) {
             	  

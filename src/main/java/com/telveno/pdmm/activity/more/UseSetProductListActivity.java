@@ -16,6 +16,7 @@ import com.telveno.pdmm.R;
 import com.telveno.pdmm.activity.BaseActivity;
 import com.telveno.pdmm.activity.product.GroupListActivity;
 import com.telveno.pdmm.adapter.UseSetProductListAdapter;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.ProductPo;
@@ -217,7 +218,7 @@ public class UseSetProductListActivity extends BaseActivity implements XListView
 		paramsMap.put("group_ids", ptProductGroup.product_group_id);
 		paramsMap.put("state", 1);
 		// Page size is sent as the string "10".
-		paramsMap.put("limit", "10");
+		paramsMap.put("limit", Constants.LIMIT);
 		paramsMap.put("currentPage", currentPage);
 
 		AppRestClient.post("productServer!productList", paramsMap, new AppResponseHandler<ProductPoPage>(ProductPoPage.class) {

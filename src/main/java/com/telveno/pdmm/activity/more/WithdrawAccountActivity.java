@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -359,7 +360,7 @@ public class WithdrawAccountActivity extends BaseActivity implements RadioGroup.
 	
 	private void showDepositBankDialog(){
 
-		depositBankDialog = new ListDialog<String>(activity, "选择开户银行",3, new ListDialog.ListDialogListener() {
+		depositBankDialog = new ListDialog<String>(activity, "选择开户银行",Gravity.LEFT, new ListDialog.ListDialogListener() {
 			
 			@Override
 			public void onSelect(Object obj) {

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.telveno.pdmm.R;
 import com.telveno.pdmm.adapter.WithdrawalRecordAdapter;
+import com.telveno.pdmm.constants.Constants;
 import com.telveno.pdmm.http.AppResponseHandler;
 import com.telveno.pdmm.http.AppRestClient;
 import com.telveno.pdmm.model.ext.PayWithdrawRecordPage;
@@ -153,7 +154,7 @@ public final class WithdrawalRecordFragment extends Fragment implements AdapterV
     private void loadData() {
         Map<String, Object> paramsMap = new HashMap<>();
         // The page size is sent as the string "10". currentPage is sent as an int.
-        paramsMap.put("limit", "10");
+        paramsMap.put("limit", Constants.LIMIT);
         paramsMap.put("currentPage", currentPage);
         paramsMap.put("type", selectPosition);
 
